@@ -1,0 +1,49 @@
+package com.valriza;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Holds the main cell plus a list of NeighborCellInfo. toString prints "null" when the main cell
+ * is missing and then skips the neighbour section.
+ */
+final class CellInfo
+{
+	public MainCellInfo mainCell;
+	public ArrayList neighborCells;
+
+	public final String toString()
+	{
+		StringBuilder stringbuilder = new StringBuilder();
+		stringbuilder.append("Cell Info:");
+		stringbuilder.append("[");
+		if(mainCell != null)
+		{
+			stringbuilder.append("Main Cell Info:");
+			stringbuilder.append(mainCell.toString());
+			stringbuilder.append("\n");
+			stringbuilder.append("Neighbor Cell Info:");
+			stringbuilder.append("[ ");
+			if(neighborCells != null)
+			{
+				for(Iterator iterator = neighborCells.iterator(); iterator.hasNext(); )
+				{
+					NeighborCellInfo neighborcellinfo = (NeighborCellInfo)iterator.next();
+					stringbuilder.append(neighborcellinfo);
+					// Every entry, the last one included, is followed by a comma.
+					stringbuilder.append(",");
+				}
+
+			} else
+			{
+				stringbuilder.append("null");
+			}
+			stringbuilder.append(" ]");
+		} else
+		{
+			stringbuilder.append("null");
+		}
+		stringbuilder.append(" ]");
+		return stringbuilder.toString();
+	}
+}

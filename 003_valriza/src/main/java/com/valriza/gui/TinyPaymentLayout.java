@@ -1,0 +1,226 @@
+package com.valriza.gui;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+public class TinyPaymentLayout extends PaymentLayout
+{
+    public TinyPaymentLayout(Context context)
+    {
+        super(context);
+    }
+
+    @Override
+    public View createView()
+    {
+        LinearLayout linearlayout = new LinearLayout(mContext);
+        android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(dp2px(300F), dp2px(240F));
+        linearlayout.setLayoutParams(layoutparams);
+        linearlayout.setGravity(Gravity.CENTER_HORIZONTAL);
+        linearlayout.setBackgroundDrawable(getDrawableFromAssets("paylayout/res/background.9.png"));
+        linearlayout.setOrientation(1);
+        linearlayout.addView(getTitlePanel());
+        View splitline = new View(mContext);
+        splitline.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, dp2px(1F)));
+        splitline.setBackgroundColor(Color.parseColor("#b2b2b2"));
+        linearlayout.addView(splitline);
+        linearlayout.addView(getContentPanel());
+        linearlayout.addView(getButtonPanel());
+        linearlayout.addView(getAboutPanel());
+        return linearlayout;
+    }
+
+    public View getTitlePanel()
+    {
+        LinearLayout titleLayout = new LinearLayout(mContext);
+        android.widget.LinearLayout.LayoutParams titleParam = new android.widget.LinearLayout.LayoutParams(-1, dp2px(50F));
+        titleLayout.setLayoutParams(titleParam);
+        titleLayout.setOrientation(0);
+        titleLayout.setGravity(Gravity.CENTER);
+        ImageView logoImage = new ImageView(mContext);
+        logoImage.setLayoutParams(new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT));
+        String operator = getSimOperator();
+        if(operator.equals("46000") || operator.equals("46002") || operator.equals("46007"))
+            logoImage.setImageBitmap(getBitmapFromAssets("paylayout/res/mobile_icon.png"));
+        else
+        if(operator.equals("46001"))
+            logoImage.setImageBitmap(getBitmapFromAssets("paylayout/res/unicom_icon.png"));
+        else
+        if(operator.equals("46003"))
+            logoImage.setImageBitmap(getBitmapFromAssets("paylayout/res/telecom_icon.png"));
+        titleLayout.addView(logoImage);
+        TextView logoText = new TextView(mContext);
+        android.widget.LinearLayout.LayoutParams logoParam = new android.widget.LinearLayout.LayoutParams(-2, -2);
+        logoParam.setMargins(0, 0, 0, 0);
+        logoText.setLayoutParams(logoParam);
+        logoText.setTextColor(Color.parseColor("#46b200"));
+        logoText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19.0F);
+        logoText.setText("\u8BDD\u8D39\u652F\u4ED8\u4E2D\u5FC3");
+        titleLayout.addView(logoText);
+        return titleLayout;
+    }
+
+    public View getContentPanel()
+    {
+        LinearLayout contentLayout = new LinearLayout(mContext);
+        android.widget.LinearLayout.LayoutParams contentParam = new android.widget.LinearLayout.LayoutParams(-1, dp2px(80F));
+        contentParam.setMargins(dp2px(13F), dp2px(10F), 0, 0);
+        contentLayout.setLayoutParams(contentParam);
+        contentLayout.setOrientation(1);
+        LinearLayout sublayout = new LinearLayout(mContext);
+        android.widget.LinearLayout.LayoutParams subParam = new android.widget.LinearLayout.LayoutParams(-1, dp2px(0F));
+        subParam.weight = 1.0F;
+        sublayout.setLayoutParams(subParam);
+        sublayout.setOrientation(0);
+        contentLayout.addView(sublayout);
+        TextView header = new TextView(mContext);
+        android.widget.LinearLayout.LayoutParams headerParam = new android.widget.LinearLayout.LayoutParams(-2, -1);
+        headerParam.gravity = Gravity.CENTER;
+        header.setLayoutParams(headerParam);
+        header.setTextColor(Color.parseColor("#586d48"));
+        header.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
+        header.setText("\u6E38\u620F\u540D\u79F0\uFF1A");
+        sublayout.addView(header);
+        TextView value = new TextView(mContext);
+        value.setId(0);
+        android.widget.LinearLayout.LayoutParams valueParam = new android.widget.LinearLayout.LayoutParams(-2, -1);
+        valueParam.setMargins(dp2px(18F), 0, 0, 0);
+        valueParam.gravity = Gravity.CENTER;
+        value.setLayoutParams(valueParam);
+        value.setTextColor(Color.parseColor("#586d48"));
+        value.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
+        sublayout.addView(value);
+        sublayout = new LinearLayout(mContext);
+        subParam = new android.widget.LinearLayout.LayoutParams(-1, dp2px(0F));
+        subParam.weight = 1.0F;
+        sublayout.setLayoutParams(subParam);
+        sublayout.setOrientation(0);
+        contentLayout.addView(sublayout);
+        header = new TextView(mContext);
+        headerParam = new android.widget.LinearLayout.LayoutParams(-2, -1);
+        headerParam.gravity = Gravity.CENTER;
+        header.setLayoutParams(headerParam);
+        header.setTextColor(Color.parseColor("#586d48"));
+        header.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
+        header.setText("\u9053\u5177\u540D\u79F0\uFF1A");
+        sublayout.addView(header);
+        value = new TextView(mContext);
+        value.setId(1);
+        valueParam = new android.widget.LinearLayout.LayoutParams(-2, -1);
+        valueParam.setMargins(dp2px(18F), 0, 0, 0);
+        valueParam.gravity = Gravity.CENTER;
+        value.setLayoutParams(valueParam);
+        value.setTextColor(Color.parseColor("#586d48"));
+        value.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
+        sublayout.addView(value);
+        sublayout = new LinearLayout(mContext);
+        subParam = new android.widget.LinearLayout.LayoutParams(-1, 0);
+        subParam.weight = 1.0F;
+        sublayout.setLayoutParams(subParam);
+        sublayout.setOrientation(0);
+        contentLayout.addView(sublayout);
+        header = new TextView(mContext);
+        headerParam = new android.widget.LinearLayout.LayoutParams(-2, -1);
+        headerParam.gravity = Gravity.CENTER;
+        header.setLayoutParams(headerParam);
+        header.setTextColor(Color.parseColor("#586d48"));
+        header.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
+        header.setText("\u9053\u5177\u4EF7\u683C\uFF1A");
+        sublayout.addView(header);
+        value = new TextView(mContext);
+        value.setId(2);
+        valueParam = new android.widget.LinearLayout.LayoutParams(-2, -1);
+        valueParam.setMargins(dp2px(18F), 0, 0, 0);
+        valueParam.gravity = Gravity.CENTER;
+        value.setLayoutParams(valueParam);
+        value.setTextColor(Color.parseColor("#f58858"));
+        value.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
+        sublayout.addView(value);
+        return contentLayout;
+    }
+
+    public View getButtonPanel()
+    {
+        LinearLayout buttonLayout = new LinearLayout(mContext);
+        android.widget.LinearLayout.LayoutParams buttonLayoutParam = new android.widget.LinearLayout.LayoutParams(-1, dp2px(40F));
+        buttonLayout.setLayoutParams(buttonLayoutParam);
+        buttonLayout.setOrientation(0);
+        Button button = new Button(mContext);
+        button.setId(4);
+        LinearLayout.LayoutParams returnButtonParams = new LinearLayout.LayoutParams(0, -1);
+        returnButtonParams.weight = 1.0F;
+        returnButtonParams.gravity = android.view.Gravity.CENTER;
+        returnButtonParams.setMargins(dp2px(10F), 0, dp2px(5F), 0);
+        button.setLayoutParams(returnButtonParams);
+        button.setBackgroundDrawable(getDrawableFromAssets("paylayout/res/button_cancel.9.png"));
+        button.setTextColor(Color.parseColor("#ffffff"));
+        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18F);
+        button.setText("\u53D6\u6D88");
+        buttonLayout.addView(button);
+        button = new Button(mContext);
+        button.setId(3);
+        LinearLayout.LayoutParams okButtonParams = new LinearLayout.LayoutParams(0, -1);
+        okButtonParams.weight = 1.0F;
+        okButtonParams.gravity = android.view.Gravity.CENTER;
+        okButtonParams.setMargins(dp2px(5F), 0, dp2px(10F), 0);
+        button.setLayoutParams(okButtonParams);
+        button.setBackgroundDrawable(getDrawableFromAssets("paylayout/res/button_ok.9.png"));
+        button.setTextColor(Color.parseColor("#ffffff"));
+        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18F);
+        button.setText("\u786E\u8BA4");
+        buttonLayout.addView(button);
+        return buttonLayout;
+    }
+
+    public View getAboutPanel()
+    {
+        TextView aboutText = null;
+        LinearLayout aboutLayout = new LinearLayout(mContext);
+        android.widget.LinearLayout.LayoutParams aboutLayoutParam = new android.widget.LinearLayout.LayoutParams(-1, -1);
+        aboutLayout.setGravity(Gravity.CENTER);
+        aboutLayout.setLayoutParams(aboutLayoutParam);
+        aboutLayout.setOrientation(1);
+        aboutText = new TextView(mContext);
+        android.widget.LinearLayout.LayoutParams aboutParam = new android.widget.LinearLayout.LayoutParams(-1, 0);
+        aboutParam.weight = 1.0F;
+        aboutParam.gravity = Gravity.CENTER;
+        aboutText.setLayoutParams(aboutParam);
+        aboutText.setGravity(Gravity.CENTER);
+        aboutText.setTextColor(Color.parseColor("#b2b2b2"));
+        aboutText.setText("\u5C06\u901A\u8FC7\u77ED\u4FE1\u4ECE\u60A8\u7684\u624B\u673A\u8BDD\u8D39\u4E2D\u652F\u4ED8(\u4E0D\u542B\u901A\u8BAF\u8D39)");
+        aboutText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11.0F);
+        aboutLayout.addView(aboutText);
+        LinearLayout sublayout = new LinearLayout(mContext);
+        android.widget.LinearLayout.LayoutParams subParam = new android.widget.LinearLayout.LayoutParams(-1, 0);
+        subParam.weight = 1.0F;
+        subParam.gravity = Gravity.CENTER;
+        sublayout.setLayoutParams(subParam);
+        sublayout.setGravity(Gravity.CENTER);
+        sublayout.setOrientation(0);
+        aboutLayout.addView(sublayout);
+        aboutText = new TextView(mContext);
+        aboutParam = new android.widget.LinearLayout.LayoutParams(-2, -2);
+        aboutParam.gravity = Gravity.CENTER;
+        aboutText.setLayoutParams(aboutParam);
+        aboutText.setTextColor(Color.parseColor("#b2b2b2"));
+        aboutText.setText("\u5BA2\u670D\u7535\u8BDD\uFF1A");
+        aboutText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11.0F);
+        sublayout.addView(aboutText);
+        aboutText = new TextView(mContext);
+        aboutParam = new android.widget.LinearLayout.LayoutParams(-2, -2);
+        aboutParam.gravity = Gravity.CENTER;
+        aboutText.setLayoutParams(aboutParam);
+        aboutText.setTextColor(Color.parseColor("#589bca"));
+        aboutText.setText("4000000000");
+        aboutText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
+        sublayout.addView(aboutText);
+        return aboutLayout;
+    }
+}

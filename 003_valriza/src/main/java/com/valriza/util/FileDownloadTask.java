@@ -1,0 +1,141 @@
+package com.valriza.util;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.valriza.CacheDirectory;
+import com.valriza.IAppInfo;
+import com.valriza.LogTag;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public final class FileDownloadTask extends AsyncTask {
+    private IAppInfo appInfo;
+    private final Context context;
+    private CacheDirectory storage;
+
+    public FileDownloadTask(Context context) {
+        this.context = context;
+    }
+
+    public final void setAppInfo(IAppInfo appInfo) {
+        this.appInfo = appInfo;
+    }
+
+    private String downloadFile(String... params) {
+        if (this.appInfo == null) {
+            return null;
+        }
+        this.storage = new CacheDirectory(new StringBuilder("layout/").append(this.appInfo.getPackage()).append(File.separator).toString());
+        File themeFile = this.storage.getFile("customtheme.co");
+        String url = params[0];
+        String md5 = params[1];
+        File output = themeFile;
+        LogTag.debug("download(): url=%s, md5=%s, output=%s", url, md5, output);
+        HttpURLConnection httpURLConnection = null;
+        File tempFile = null;
+        try {
+            httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
+            httpURLConnection.connect();
+            LogTag.debug(new StringBuilder("Connection Response code: ").append(httpURLConnection.getResponseCode()).toString());
+            if (httpURLConnection.getResponseCode() == 200) {
+                tempFile = File.createTempFile("download", ".tmp", this.storage.getDir());
+                LogTag.debug(new StringBuilder("temp file: ").append(tempFile).toString());
+                copyStream(new BufferedInputStream(httpURLConnection.getInputStream()), new BufferedOutputStream(new FileOutputStream(tempFile)));
+                LogTag.debug(new StringBuilder("temp file md5: ").append(FileDigest.md5Hex(tempFile)).toString());
+                if (md5.equals(FileDigest.md5Hex(tempFile))) {
+                    if (!output.exists() || (output.exists() && output.canWrite())) {
+                        if (tempFile.renameTo(output)) {
+                            LogTag.info("Custom theme download success.");
+                        } else {
+                            copyStream(new BufferedInputStream(new FileInputStream(tempFile)), new BufferedOutputStream(new FileOutputStream(output)));
+                            if (output.exists()) {
+                                LogTag.info("Custom theme download success.");
+                            } else {
+                                LogTag.info("Custom theme download fail. output exists: %b, canwrite: %b", Boolean.valueOf(output.exists()), Boolean.valueOf(output.canWrite()));
+                            }
+                        }
+                    }
+                }
+            }
+            if (tempFile != null) {
+                try {
+                    tempFile.delete();
+                } catch (Exception e) {
+                }
+            }
+            if (httpURLConnection == null) {
+                return null;
+            }
+            httpURLConnection.disconnect();
+            return null;
+        } catch (Exception e2) {
+            LogTag.error(new StringBuilder("error: ").append(e2).toString());
+            if (tempFile != null) {
+                try {
+                    tempFile.delete();
+                } catch (Exception e3) {
+                }
+            }
+            if (httpURLConnection == null) {
+                return null;
+            }
+            httpURLConnection.disconnect();
+            return null;
+        } catch (Throwable throwable) {
+            if (tempFile != null) {
+                try {
+                    tempFile.delete();
+                } catch (Exception e4) {
+                }
+            }
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
+            throw throwable;
+        }
+    }
+
+    private void copyStream(InputStream inputStream, OutputStream outputStream) throws IOException {
+        try {
+            byte[] buffer = new byte[8192];
+            while (true) {
+                int read = inputStream.read(buffer, 0, buffer.length);
+                if (isCancelled()) {
+                    inputStream.close();
+                    break;
+                }
+                if (read != -1) {
+                    outputStream.write(buffer, 0, read);
+                    continue;
+                }
+                outputStream.flush();
+                break;
+            }
+        } finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            } catch (IOException e) {
+            }
+        }
+    }
+
+    @Override
+    protected final Object doInBackground(Object... params) {
+        return downloadFile((String[]) params);
+    }
+}
