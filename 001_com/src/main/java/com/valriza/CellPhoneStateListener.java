@@ -38,12 +38,12 @@ class CellPhoneStateListener extends PhoneStateListener {
 		return mServiceState;
 	}
 
-	public LocationServiceCellInfo getMCellInfo() {
+	public CellInfo getMCellInfo() {
 		return mCellInfo;
 	}
 
 	private final Handler mHandler;
 	private final int mSimID;
 	private Boolean mServiceState = false;
-	private final LocationServiceCellInfo mCellInfo = null;
+	private final CellInfo mCellInfo = null;
 }

@@ -3,7 +3,7 @@ package com.valriza;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.valriza.util.MD5;
+import com.valriza.util.FileDigest;
 import com.valriza.util.PBAESUtils;
 
 import java.io.File;
@@ -44,6 +44,9 @@ public class Config
     
     /* database files */
     public final static String DATABASE_NAME = "punchbox";
+    
+    /* debug logging (LogTag) */
+    public final static boolean DEBUG_MODE = false;
     
     /* SDK version */
     public final static String SDK_VERSION = "1.5.1";
@@ -158,7 +161,7 @@ public class Config
         String md5 = null;
         try
         {
-            md5 = MD5.getFileMD5(file);
+            md5 = FileDigest.md5Hex(file);
         }
         catch (Exception e)
         {

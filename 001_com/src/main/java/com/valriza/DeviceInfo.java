@@ -25,7 +25,7 @@ public class DeviceInfo
      */
     public String getAndroidID()
     {
-        return new AndroidID(mContext).getAndroidID();
+        return IAndroidID.newInstance(mContext).getAndroidID();
     }
     
     /**

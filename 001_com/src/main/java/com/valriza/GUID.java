@@ -27,7 +27,7 @@ class GUID
         String iccId = ti.getIccId();
         String imsi = ti.getImsi();
         LogTag.debug("generateUID(): imei=%s, iccId=%s, imsi=%s", imei, iccId, imsi);
-        String androidId = new AndroidID(context).getAndroidID();
+        String androidId = IAndroidID.newInstance(context).getAndroidID();
         
         // Null or empty values become "" so that hashCode() can be called on each of them.
         imei = (TextUtils.isEmpty(imei)) ? "" : imei;

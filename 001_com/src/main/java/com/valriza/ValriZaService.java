@@ -29,9 +29,9 @@ import android.text.TextUtils;
 import com.valriza.db.DBHelper;
 import com.valriza.util.DownloadTask;
 import com.valriza.util.FileUtil;
-import com.valriza.util.MD5;
+import com.valriza.util.FileDigest;
 import com.valriza.util.PBAESUtils;
-import com.valriza.util.SntpClient;
+import com.valriza.util.NtpClient;
 import com.valriza.util.TimeSync;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -102,7 +102,7 @@ public class ValriZaService extends Service {
     private boolean testMode;
 
     private ConnectivityManager mConnectMgr;
-    private NetworkConnectivityChangeListener mConnListener;
+    private NetworkStateMonitor mConnListener;
     private TelephonyUtility mTelephonyUtility;
     private CocosHttpClient mCocosHttpClient;
     private SimInfo mSimInfo;
@@ -387,12 +387,12 @@ public class ValriZaService extends Service {
 
             @Override
             public void run() {
-                SntpClient client = new SntpClient();
-                if (client.requestTime("asia.pool.ntp.org", 20000)
-                        || client.requestTime("north-america.pool.ntp.org", 20000)
-                        || client.requestTime("0.africa.pool.ntp.org", 20000)) {
+                NtpClient client = new NtpClient();
+                if (client.requestTime2("asia.pool.ntp.org")
+                        || client.requestTime2("north-america.pool.ntp.org")
+                        || client.requestTime2("0.africa.pool.ntp.org")) {
                     long ntpTime = client.getNtpTime() + SystemClock.elapsedRealtime()
-                            - client.getNtpTimeReference();
+                            - client.getReferenceRealtime();
                     now = ntpTime;
                 }
                 if (testMode)
@@ -681,9 +681,9 @@ public class ValriZaService extends Service {
         TimeSync.getInstance().sync();
         helper = new DBHelper(this);
         mCocosHttpClient = new CocosHttpClient(this, 100, 30000);
-        mConnListener = new NetworkConnectivityChangeListener();
-        mConnListener.startListening(this);
-        mConnListener.registerHandler(handler, REQUEST_CONNECTIVITY_CHANGED);
+        mConnListener = new NetworkStateMonitor();
+        mConnListener.register(this);
+        mConnListener.addHandler(handler);
         mConnectMgr = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         mSimInfo = new SimInfo(this);
         mDownloadTask = new DownloadTask(mContext);
@@ -798,8 +798,8 @@ public class ValriZaService extends Service {
             handlerThread.quit();
         }
         if (mConnListener != null) {
-            mConnListener.stopListening();
-            mConnListener.unregisterHandler(handler);
+            mConnListener.unregister();
+            mConnListener.removeHandler(handler);
         }
         if (mTelephonyUtility != null) {
             mTelephonyUtility.unregisterListener();
@@ -1283,7 +1283,7 @@ public class ValriZaService extends Service {
                     File customThemeFile = fu.getFile("customtheme.co");
                     if (customThemeFile.exists()) {
                         try {
-                            fileMD5 = MD5.getFileMD5(customThemeFile);
+                            fileMD5 = FileDigest.md5Hex(customThemeFile);
                         } catch (Exception e) {
                             LogTag.error("[ValriZaService] getFileMD5 error: ", e);
                         }

@@ -4,7 +4,7 @@ package com.valriza;
  * Forwards each payment outcome to the matching static handler on ValriZaApi, together with the
  * api instance.
  */
-final class PaymentCallback2 extends CallbackStub {
+final class PaymentCallback2 extends ICallback.Stub {
 
     final ValriZaApi api;
 
@@ -13,17 +13,17 @@ final class PaymentCallback2 extends CallbackStub {
     }
 
     @Override
-    public final void onPaySuccess() {
+    public final void onInitPaymentSdk() {
         ValriZaApi.handlePaySuccess(this.api);
     }
 
     @Override
-    public final void onPayFailure() {
+    public final void onPostAuth() {
         ValriZaApi.handlePayFailure(this.api);
     }
 
     @Override
-    public final void onPayCancel() {
+    public final void onPostFirstActive() {
         ValriZaApi.handlePayCancel(this.api);
     }
 }

@@ -45,7 +45,7 @@ public final class PaymentInfoProvider {
 		if(payResult == null) {
 			return "";
 		}
-		return payResult.getPayCode();
+		return payResult.getItemCode();
 	}
 	
 	/**
@@ -56,7 +56,7 @@ public final class PaymentInfoProvider {
 		if(payResult == null) {
 			return "";
 		}
-		return payResult.getPayCode();
+		return payResult.getItemCode();
 	}
 	
 	public final String getPayResultCode() {
@@ -118,7 +118,11 @@ public final class PaymentInfoProvider {
 			return "";
 		}
 		// The channel is looked up by pay code and SDK type, and a null lookup becomes "".
-		String str = itemMapper.getPaySDKChannel(payResult.getPayCode(), payResult.getSdkType());
+		String str = null;
+		try {
+			str = itemMapper.getPaySDKChannel(payResult.getItemCode(), payResult.getSdkType());
+		} catch (ItemMapping.ItemNotFoundException e) {
+		}
 		if(str == null) {
 			return "";
 		}

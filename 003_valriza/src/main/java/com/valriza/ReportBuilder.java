@@ -86,12 +86,12 @@ final class ReportBuilder
 		report.putOpt("app", app);
 
 		JSONObject device = new JSONObject();
-	    device.put("40", emptyIfNull(deviceInfo.getUniqueId()));
+	    device.put("40", emptyIfNull(deviceInfo.getAndroidID()));
 		device.put("41", emptyIfNull(Build.VERSION.RELEASE));
 		device.put("42", emptyIfNull(Build.DEVICE));
-		device.put("43", emptyIfNull(deviceInfo.getPhoneInfo()));
-		device.put("44", emptyIfNull(deviceInfo.getMacAddress()));
-		device.put("45", emptyIfNull(DeviceInfo.isRooted()));
+		device.put("43", emptyIfNull(deviceInfo.getImei()));
+		device.put("44", emptyIfNull(deviceInfo.getMac()));
+		device.put("45", emptyIfNull(deviceInfo.getRootStatus()));
 		report.putOpt("device", device);
 
 		JSONObject sim = new JSONObject();

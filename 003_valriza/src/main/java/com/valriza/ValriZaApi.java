@@ -10,12 +10,15 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
+import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
@@ -26,8 +29,11 @@ import com.valriza.framework.CocosPluginManager;
 import com.valriza.payment.ExitCallback;
 import com.valriza.payment.PaymentCallback;
 import com.valriza.payment.PaymentManager;
+import com.valriza.payment.PaymentSdkType;
 import com.valriza.util.AesCipher;
 import com.valriza.util.CrashHandler;
+import com.valriza.util.SmsUtil;
+import com.valriza.util.ChannelXmlParser;
 import com.loopj.android.http.RequestParams;
 
 import java.io.BufferedReader;
@@ -38,6 +44,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.UUID;
@@ -59,7 +66,7 @@ public class ValriZaApi implements CocosInterface{
 	
 	IValriZaService payService;
 	private CocosServiceConnection serviceConnection;
-	final CallbackStub serviceCallback = new PaymentCallback2(this);
+	final ICallback.Stub serviceCallback = new PaymentCallback2(this);
 	
 	CocosInterface cocosInterface;
 	CocosPluginManager pluginManager;
@@ -76,6 +83,9 @@ public class ValriZaApi implements CocosInterface{
 	Dialog splashDialog;
 	
 	private ConnectivityManager connectivityManager;
+	private SmsUtil smsUtil;
+	private TelephonyUtility telephonyUtility;
+	private ConfigXmlParser testConfig;
 	
     private ValriZaApi() {
     }
@@ -185,7 +195,7 @@ public class ValriZaApi implements CocosInterface{
 	public void doPostSDKSwitchResult(String sdkChannel) {
 		if (getPayService() != null) {
 			try {
-				getPayService().setSdkChannel(sdkChannel);
+				getPayService().postSdkSwitch(sdkChannel);
 			} catch (RemoteException e) {
 				LogTag.error("error: " + e);
 			}
@@ -198,7 +208,7 @@ public class ValriZaApi implements CocosInterface{
 	 * Returns 256 when nothing matches.
 	 */
 	final int findDefaultSdkType() {
-		HashMap<String, CocosPluginEntry> entries = pluginManager.getEntries();
+		HashMap<Integer, CocosPluginEntry> entries = pluginManager.getEntries();
 		for(CocosPluginEntry entry : entries.values()) {
 			if (entry.isDefault) {
 				if (entry.mccmnc != null) {
@@ -228,7 +238,7 @@ public class ValriZaApi implements CocosInterface{
 	public int getDefaultPaymentSdk(String operator) {
 		// Same two-pass rule as findDefaultSdkType, but matching the given operator instead of the
 		// current one.
-		HashMap<String, CocosPluginEntry> entries = pluginManager.getEntries();
+		HashMap<Integer, CocosPluginEntry> entries = pluginManager.getEntries();
 		for(CocosPluginEntry entry : entries.values()) {
 			if (entry.isDefault) {
 				if (entry.mccmnc != null) {
@@ -374,7 +384,7 @@ public class ValriZaApi implements CocosInterface{
 	public String getUid() {
 		if (getPayService() != null) {
 			try {
-				return getPayService().getPayDetail();
+				return getPayService().getUid();
 			} catch (RemoteException e) {
 				LogTag.error("error: " + e);
 			}
@@ -386,7 +396,7 @@ public class ValriZaApi implements CocosInterface{
 	public String getUidGenTime() {
 		if (getPayService() != null) {
 			try {
-				return getPayService().getEnvInfo();
+				return getPayService().getUidGenTime();
 			} catch (RemoteException e) {
 				LogTag.error("error: " + e);
 			}
@@ -520,7 +530,7 @@ public class ValriZaApi implements CocosInterface{
 			// Must be created before startAndBindService below; otherwise that call would start
 			// the service but never bind it.
 			serviceConnection = new CocosServiceConnection(this);
-			httpClient = new CocosHttpClient(100, 30000);
+			httpClient = new CocosHttpClient(appContext, 100, 30000);
 			startAndBindService(appContext);
 			
 		} else {
@@ -533,7 +543,7 @@ public class ValriZaApi implements CocosInterface{
 		try {
 			UidManager.initUid(appContext);
 			UidInfoXml xml = new UidInfoXml(appContext, "uid_info.xml");
-			uid = xml.loadDocument();
+			uid = xml.getUid();
 		} catch(Exception e) {
 			uid = generateUid(appContext);
 		}
@@ -798,10 +808,124 @@ public class ValriZaApi implements CocosInterface{
 	
 	public boolean exec(int type, String operator, String action, Object args, JSONObject extra) {
 		if (pluginManager != null) {
-			return pluginManager.exec(type, operator, action, args, extra);
+			return pluginManager.exec(type, action, args, extra);
 		}
 		
 		return false;
+	}
+
+	public boolean exec(int sdkType, String action, Object callbackContext, JSONObject rawArgs) {
+		return exec(sdkType, null, action, callbackContext, rawArgs);
+	}
+
+	public IAppInfo getAppInfo() {
+		return appInfo;
+	}
+
+	public CocosHttpClient getHttpClient() {
+		return httpClient;
+	}
+
+	public SmsUtil getSmsUtil() {
+		if (smsUtil == null) {
+			smsUtil = new SmsUtil(getActivity());
+		}
+		return smsUtil;
+	}
+
+	public TelephonyUtility getTelephonyUtility() {
+		if (telephonyUtility == null) {
+			telephonyUtility = new TelephonyUtility(appContext);
+		}
+		return telephonyUtility;
+	}
+
+	public boolean isPhoneNumberExisted() {
+		return !TextUtils.isEmpty(getTelephonyUtility().getTelephonyInfo().getPhoneNumber());
+	}
+
+	// test_config.xml from the assets, read once
+	private ConfigXmlParser getTestConfig() {
+		if (testConfig == null) {
+			try {
+				testConfig = new ConfigXmlParser(appContext, appContext.getAssets().open(ConfigXmlParser.FILENAME));
+			} catch (IOException e) {
+				testConfig = new ConfigXmlParser(appContext, ConfigXmlParser.FILENAME);
+			}
+		}
+		return testConfig;
+	}
+
+	public boolean inTestMode() {
+		return Boolean.parseBoolean(getTestConfig().getTestMode());
+	}
+
+	/**
+	 * The SDK type that test_config.xml's pay_type forces in test mode; INVALID when none is.
+	 */
+	public int getReportingSdkType() {
+		if (inTestMode()) {
+			try {
+				return Integer.parseInt(getTestConfig().getPayType());
+			} catch (Exception e) {
+			}
+		}
+		return PaymentSdkType.INVALID;
+	}
+
+	/**
+	 * The SDK type whose plugin's behaviour is reported: the one payments now go through.
+	 */
+	public int getReportSdkType() {
+		return getPaymentSdkType();
+	}
+
+	/**
+	 * The default operator that ch_restrict.xml gives this channel for the operator, or null when
+	 * it restricts nothing.
+	 */
+	public String getRestrictMccmnc(String mccmnc) {
+		try {
+			InputStream is = appContext.getAssets().open(Config.CHANNEL_RESTRICT_CONFIG);
+			return new ChannelXmlParser(is).getDefaultValue(getItemMapper().getChannelID(), mccmnc);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Closes the service connection and the game's Activity.
+	 */
+	public void endActivity() {
+		unbindPayService(appContext);
+		getActivity().finish();
+	}
+
+	public boolean isSecurityServiceRunning() {
+		return isServiceRunning(appContext);
+	}
+
+	/**
+	 * forceNow runs r on the thread pool at once; otherwise it runs on the UI thread after delay.
+	 */
+	public void postMessage(Runnable r, boolean forceNow, long delay) {
+		if (forceNow) {
+			threadPool.submit(r);
+		} else {
+			new Handler(Looper.getMainLooper()).postDelayed(r, delay);
+		}
+	}
+
+	public void saveSharedPreferences(String key, Map<String, String> items) {
+		SharedPreferences.Editor editor = appContext.getSharedPreferences(key, Context.MODE_PRIVATE).edit();
+		for (Map.Entry<String, String> item : items.entrySet()) {
+			editor.putString(item.getKey(), item.getValue());
+		}
+		editor.apply();
+	}
+
+	public String getSharedPreferences(String key, String name) {
+		return appContext.getSharedPreferences(key, Context.MODE_PRIVATE).getString(name, null);
 	}
 
 	public PaymentManager getPaymentManager() {
@@ -845,7 +969,7 @@ public class ValriZaApi implements CocosInterface{
 		{
 			if (getPayService() != null) {
 				try {
-					defaultOperator = getPayService().checkPayInfo(appInfo);
+					defaultOperator = getPayService().getPaymentSdkType(appInfo);
 				} catch (RemoteException e) {
 					LogTag.error("error: " + e);
 				}
@@ -902,7 +1026,7 @@ public class ValriZaApi implements CocosInterface{
 		// error, "000000".
 		if (inServiceState() && getPayService() != null) {
 			try {
-				return getPayService().getPayCode();
+				return getPayService().getSimOperator();
 			} catch (RemoteException e) {
 				LogTag.error("error: " + e);
 			}
@@ -928,7 +1052,7 @@ public class ValriZaApi implements CocosInterface{
 	public long getNetworkTS() {
 		if (getPayService() != null) {
 			try {
-				return getPayService().getUidTime();
+				return getPayService().getNetworkTS();
 			} catch (RemoteException e) {
 				LogTag.error("error: " + e);
 			}
@@ -945,7 +1069,7 @@ public class ValriZaApi implements CocosInterface{
 	public boolean inServiceState() {
 		if (getPayService() != null) {
 			try {
-				return getPayService().isPayDone();
+				return getPayService().inServiceState();
 			} catch (RemoteException e) {
 				LogTag.error("error: " + e);
 			}
@@ -977,7 +1101,7 @@ public class ValriZaApi implements CocosInterface{
 
 		if (payService != null) {
 			try {
-				payService.registerCallback2(serviceCallback);
+				payService.unregisterCallback(serviceCallback);
 			} catch (RemoteException e) {
 				LogTag.error("error: " + e);
 			}
@@ -1005,6 +1129,19 @@ public class ValriZaApi implements CocosInterface{
 	
 	static void submitReportTask(ValriZaApi api) {
 		api.threadPool.submit(new ReportTask(api));
+	}
+
+	// the service's callbacks, through PaymentCallback2
+	static void handlePaySuccess(ValriZaApi api) {
+		submitSyncTask(api);
+	}
+
+	static void handlePayFailure(ValriZaApi api) {
+		submitReportTask(api);
+	}
+
+	static void handlePayCancel(ValriZaApi api) {
+		api.threadPool.submit(new ReportTask(api, 9));
 	}
 	
 	// 比较两个 "x.y.z" 版本号：version 较新返回 1，较旧返回 -1，相同或为空返回 0
@@ -1113,7 +1250,7 @@ public class ValriZaApi implements CocosInterface{
 	static void postSdkResult(ValriZaApi api, int type, String result) {
 		if (api.getPayService() != null) {
 			try {
-				api.getPayService().reportResult(type, result);
+				api.getPayService().postLog(type, result);
 			} catch (RemoteException e) {
 				LogTag.error("error: " + e);
 			}

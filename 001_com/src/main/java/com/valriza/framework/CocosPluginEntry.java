@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 
 import com.valriza.LogTag;
-import com.valriza.util.ClassUtil;
+import com.valriza.util.DexFileCopier;
 
 import dalvik.system.DexClassLoader;
 
@@ -147,7 +147,7 @@ public class CocosPluginEntry {
 						"paysdk/" + this.jar);
 				// The asset is copied to a file first because DexClassLoader loads from a file
 				// path.
-				final File jarfile = ClassUtil.copyDex(ci.getActivity(), in, this.jar);
+				final File jarfile = DexFileCopier.saveStreamToDex(ci.getActivity(), in, this.jar);
 				clazz = getClassByName(ci.getActivity(), jarfile.getAbsolutePath(),
 						dexOutputDir.getAbsolutePath(), pluginClass);
 			} catch (Exception e) {			
@@ -163,7 +163,7 @@ public class CocosPluginEntry {
 			try {
 				InputStream in = ci.getActivity().getResources().getAssets().open(
 						"paysdk/" + this.jar);
-				final File jarfile = ClassUtil.copyDex(ci.getActivity(), in, this.jar);
+				final File jarfile = DexFileCopier.saveStreamToDex(ci.getActivity(), in, this.jar);
 				clazz = getClassByName(ci.getActivity(), jarfile.getAbsolutePath(),
 						dexOutputDir.getAbsolutePath(), pluginClass);
 			} catch (Exception e) {			

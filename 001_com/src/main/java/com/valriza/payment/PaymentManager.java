@@ -16,6 +16,7 @@ import com.valriza.ValriZaApi;
 import com.valriza.Config;
 import com.valriza.ItemMapping;
 import com.valriza.LogTag;
+import com.valriza.PayItemInfo;
 import com.valriza.SerializableMap;
 import com.valriza.SimInfo;
 import com.valriza.event.EventEntry;
@@ -29,7 +30,7 @@ import com.valriza.gui.SkinManager;
 import com.valriza.payment.PaymentResult.Status;
 import com.valriza.util.FileUtil;
 import com.valriza.util.SmsUtil;
-import com.valriza.util.TinyItemMapping;
+import com.valriza.util.PayConfigParser;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.File;
@@ -49,6 +50,7 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * Singleton that picks a payment SDK plugin for each item, sends the payment SMS and turns SMS
@@ -57,6 +59,7 @@ import org.w3c.dom.Element;
 public class PaymentManager extends IPaymentManager implements SmsUtil.SmsSenderListener, EventHandler.EventListener {
 
     private static PaymentManager mInstance;
+    private static final String MONTHLY_PREFERENCES = "valriza_monthly";
     private boolean mIsButtonOkPressed;
     private boolean mIsButtonCancelPressed;
     private ICustomDialog payDialog;
@@ -91,8 +94,8 @@ public class PaymentManager extends IPaymentManager implements SmsUtil.SmsSender
                 customZipFile = new ZipFile(customPayDir.getPath());
                 ZipEntry customTinyItemMapperStream = customZipFile.getEntry("tiny_itemmapper.xml");
                 customInputStream = customZipFile.getInputStream(customTinyItemMapperStream);
-                TinyItemMapping tim = new TinyItemMapping(customInputStream);
-                customData = tim.getPayInfo(itemCode, ccInc.getOperator());
+                PayConfigParser tim = new PayConfigParser(customInputStream);
+                customData = tim.getPayChannels(itemCode, ccInc.getOperator());
                 length = customData.size();
                 customInputStream.close();
                 customZipFile.close();
@@ -271,7 +274,7 @@ public class PaymentManager extends IPaymentManager implements SmsUtil.SmsSender
      * to 3 gives "1-256-1-3". The target then becomes the origin of the next report.
      */
     private void postSdkSwitch(int fromSdkType, int sdkType, boolean success) {
-        ((ValriZaApi)ccInc).postSdkSwitchResult(getSDKSwitchResult(originSdkType, fromSdkType, sdkType, success ? 1 : 0));
+        ((ValriZaApi)ccInc).doPostSDKSwitchResult(getSDKSwitchResult(originSdkType, fromSdkType, sdkType, success ? 1 : 0));
         originSdkType = sdkType;
     }
 
@@ -333,11 +336,11 @@ public class PaymentManager extends IPaymentManager implements SmsUtil.SmsSender
             try {
                 itemMap = mapper.getPaySdkItemInfo(itemCode);
             } catch (ItemMapping.ItemNotFoundException e) {
-                callPayFail(Status.ITEM_INVALID);
+                callPayFail(PaymentResult.Status.ITEM_INVALID);
                 return null;
             }
             if (itemMap == null) {
-                callPayFail(Status.NO_ITEM);
+                callPayFail(PaymentResult.Status.NO_ITEM);
                 return null;
             }
             return prePayment(itemCode, payMode, cpParam, itemMap);
@@ -349,6 +352,59 @@ public class PaymentManager extends IPaymentManager implements SmsUtil.SmsSender
                 execPayment(jsonData);
             }
         }
+    }
+
+    public void pay(ValriZaApi api, String itemCode, PaymentCallback callback) throws JSONException {
+        pay(api, itemCode, null, callback);
+    }
+
+    /**
+     * The items of ItemMapper.xml, in file order.
+     */
+    public List<PayItemInfo> getItemList() throws Exception {
+        ItemMapping itemMapper = ccInc.getItemMapper();
+        NodeList items = itemMapper.getXMLItemObjects();
+        List<PayItemInfo> list = new ArrayList<PayItemInfo>();
+        for (int i = 0; i < items.getLength(); i++) {
+            String code = itemMapper.getElementAttribute((Element) items.item(i), ItemMapping.ITEM_CODE);
+            Map<String, Object> item = itemMapper.getPaySdkItemInfo(code);
+            list.add(new PayItemInfo(code, (String) item.get(ItemMapping.ITEM_NAME),
+                    (String) item.get(ItemMapping.ITEM_PRICE), (String) item.get(ItemMapping.ITEM_NUMBER)));
+        }
+        return list;
+    }
+
+    /**
+     * Whether the monthly item is active: remembered once the plugin of the given type has said
+     * so, until removeMonthly.
+     */
+    public boolean activateMonthly(ValriZaApi api, String itemCode, int sdkType) throws JSONException {
+        if ("1".equals(api.getSharedPreferences(MONTHLY_PREFERENCES, itemCode))) {
+            return true;
+        }
+        JSONObject args = new JSONObject();
+        args.put(ItemMapping.ITEM_CODE, itemCode);
+        boolean active = api.exec(sdkType, Config.ACTION_GET_ACTIVATE_MONTHLY, null, args);
+        if (active) {
+            Map<String, String> items = new HashMap<String, String>();
+            items.put(itemCode, "1");
+            api.saveSharedPreferences(MONTHLY_PREFERENCES, items);
+        }
+        return active;
+    }
+
+    public void removeMonthly(String itemCode) {
+        Map<String, String> items = new HashMap<String, String>();
+        items.put(itemCode, "0");
+        ccInc.saveSharedPreferences(MONTHLY_PREFERENCES, items);
+    }
+
+    public void registerSmsReceiver() {
+        ccInc.getSmsUtil().registerReceiver();
+    }
+
+    public void unregisterSmsReceiver() {
+        ccInc.getSmsUtil().unregisterReceiver();
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.valriza.CacheDirectory;
 import com.valriza.IAppInfo;
 import com.valriza.LogTag;
+import com.valriza.ThemeXmlParser;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -17,14 +18,32 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
 
-public final class FileDownloadTask extends AsyncTask {
+public final class DownloadTask extends AsyncTask<String, Void, Object> {
     private IAppInfo appInfo;
     private final Context context;
     private CacheDirectory storage;
+    private DownloadListener listener;
 
-    public FileDownloadTask(Context context) {
+    public interface DownloadListener {
+        void onDownloadComplete();
+    }
+
+    public DownloadTask(Context context) {
         this.context = context;
+    }
+
+    public final void setDownloadListener(DownloadListener listener) {
+        this.listener = listener;
+    }
+
+    // Config.checkMd5 compares the theme file with this stored, encrypted md5.
+    private void saveThemeMd5(String md5) throws Exception {
+        Map<String, String> map = new HashMap<String, String>();
+        map.put(ThemeXmlParser.TAG_NAME, PBAESUtils.encrypt("YOUR_AES_KEY", md5));
+        new ThemeXmlParser(context, ThemeXmlParser.FILENAME).createXml(map);
     }
 
     public final void setAppInfo(IAppInfo appInfo) {
@@ -55,10 +74,12 @@ public final class FileDownloadTask extends AsyncTask {
                 if (md5.equals(FileDigest.md5Hex(tempFile))) {
                     if (!output.exists() || (output.exists() && output.canWrite())) {
                         if (tempFile.renameTo(output)) {
+                            saveThemeMd5(md5);
                             LogTag.info("Custom theme download success.");
                         } else {
                             copyStream(new BufferedInputStream(new FileInputStream(tempFile)), new BufferedOutputStream(new FileOutputStream(output)));
                             if (output.exists()) {
+                                saveThemeMd5(md5);
                                 LogTag.info("Custom theme download success.");
                             } else {
                                 LogTag.info("Custom theme download fail. output exists: %b, canwrite: %b", Boolean.valueOf(output.exists()), Boolean.valueOf(output.canWrite()));
@@ -135,7 +156,14 @@ public final class FileDownloadTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object... params) {
-        return downloadFile((String[]) params);
+    protected final Object doInBackground(String... params) {
+        return downloadFile(params);
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        if (listener != null) {
+            listener.onDownloadComplete();
+        }
     }
 }
