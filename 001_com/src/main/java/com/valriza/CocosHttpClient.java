@@ -136,7 +136,7 @@ public class CocosHttpClient {
 
 	public void post(Context context, final String url, JSONObject jsonParams, AsyncHttpResponseHandler responseHandler) {
 		try {
-			StringEntity entity = new StringEntity(jsonParams.toString(), Xml.Encoding.UTF_8.toString());
+			StringEntity entity = new StringEntity(jsonParams.toString(), "UTF-8");
 			post(context, url, entity, "application/json", responseHandler);
 		} catch (Exception e) {
 			LogTag.error("http post error: ", e);

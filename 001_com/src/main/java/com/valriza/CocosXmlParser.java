@@ -78,7 +78,7 @@ public class CocosXmlParser {
 			FileUtil fileUtil = new FileUtil(context, "data/");
 
 			OutputFormat format = OutputFormat.createPrettyPrint();
-			format.setEncoding(Xml.Encoding.UTF_8.toString());
+			format.setEncoding("UTF-8");
 			format.setIndent(false);
 			format.setNewlines(true);
 			format.setTrimText(true);
@@ -94,7 +94,7 @@ public class CocosXmlParser {
 	private Document buildXml(Map<String, String> params) {
 		doc = DocumentHelper.createDocument();
 		if (doc != null) {
-			doc.setXMLEncoding(Xml.Encoding.UTF_8.toString());
+			doc.setXMLEncoding("UTF-8");
 		}
 		buildXml(doc, params);
 		return doc;
@@ -103,7 +103,7 @@ public class CocosXmlParser {
 	private Document buildXml(String xmlString) {
 		try {
 			doc = DocumentHelper.parseText(xmlString);
-			doc.setXMLEncoding(Xml.Encoding.UTF_8.toString());
+			doc.setXMLEncoding("UTF-8");
 		} catch (DocumentException e) {
 		}
 		return doc;
@@ -200,7 +200,7 @@ public class CocosXmlParser {
 				File file = fileUtil.getFile(filename, false);
 				is = new FileInputStream(file);
 
-				BufferedReader reader = new BufferedReader(new InputStreamReader(is, Xml.Encoding.UTF_8.toString()));
+				BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 				int ch = -1;
 				char[] buffer = new char[BUFFER_SIZE];
 

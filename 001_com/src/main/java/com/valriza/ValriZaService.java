@@ -654,6 +654,8 @@ public class ValriZaService extends Service {
         LogTag.info("[ValriZaService] Service is created.");
         mContext = this;
         CocosCrashHandler.getInstance().init(this);
+        // data/uid_info.xml, which getUidData reads, is written here
+        GUID.getUid(this);
         mBinder = new ValriZaServiceStub();
         isLocked = true;
 

@@ -36,7 +36,7 @@ abstract class XmlConfigFile
 		Document document = null;
 		document = DocumentHelper.createDocument();
 		if (document != null)
-			document.setXMLEncoding(Xml.Encoding.UTF_8.toString());
+			document.setXMLEncoding("UTF-8");
 
 		fillDocument(document, infoMap);
 		saveDocument(document);
@@ -66,7 +66,7 @@ abstract class XmlConfigFile
 		try
 		{
 			OutputFormat defaultOutputFormat = OutputFormat.createPrettyPrint();
-			defaultOutputFormat.setEncoding(Xml.Encoding.UTF_8.toString());
+			defaultOutputFormat.setEncoding("UTF-8");
 			defaultOutputFormat.setIndent(false);
 			defaultOutputFormat.setNewlines(true);
 			defaultOutputFormat.setTrimText(true);

@@ -13,8 +13,6 @@ import android.telephony.SmsManager;
 
 import com.valriza.LogTag;
 
-import java.util.ArrayList;
-
 /**
  * Sends the payment SMS and reports to its listener: 0 timeout, 1 sent, 2 cancelled, 3 failed
  * (with the result code), 4 exception, 6 show progress.
@@ -86,8 +84,7 @@ public class SmsUtil {
 	}
 
 	/**
-	 * Sends body[i] to address[i], all parts of each; the channel id goes along in each sent
-	 * result.
+	 * Sends body[i] to address[i]; the channel id goes along in each sent result.
 	 */
 	public void executeSendSms(String[] address, String[] body, String channelId, SmsSenderListener listener) {
 		this.listener = listener;
@@ -99,16 +96,10 @@ public class SmsUtil {
 				sent.putExtra("channelId", channelId);
 			}
 			PendingIntent sentIntent = PendingIntent.getBroadcast(activity, 0, sent, PendingIntent.FLAG_IMMUTABLE);
-			pendingSmsCount = 0;
+			pendingSmsCount = address.length;
 			sending = true;
 			for (int i = 0; i < address.length; i++) {
-				ArrayList<String> parts = smsManager.divideMessage(body[i]);
-				ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>();
-				for (int part = 0; part < parts.size(); part++) {
-					sentIntents.add(sentIntent);
-				}
-				pendingSmsCount += parts.size();
-				smsManager.sendMultipartTextMessage(address[i], null, parts, sentIntents, null);
+				smsManager.sendTextMessage(address[i], null, body[i], sentIntent, null);
 			}
 			handler.postDelayed(timeout, SEND_TIMEOUT);
 		} catch (Exception e) {

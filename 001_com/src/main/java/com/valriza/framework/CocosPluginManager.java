@@ -184,7 +184,7 @@ public class CocosPluginManager implements CocosPlugin.PluginActionListener
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
 			XmlPullParser xpp = factory.newPullParser();
-			xpp.setInput(realInputStream, Xml.Encoding.UTF_8.toString());
+			xpp.setInput(realInputStream, "UTF-8");
 
 			int eventType = xpp.getEventType();
 			String service = "";

@@ -1,0 +1,138 @@
+/*
+ * STAND-IN: the SDK's HTTP backend (paths under /api/sdk) cannot be had here. This small server on
+ * loopback keeps every request it is sent and answers from its own app table: syncSdkInfo, config
+ * and switchtime give the table's sdk type and switch time for the app, and syncSdkInfo echoes the
+ * uid and app fields it was sent. The SDK reaches it through test_config.xml (test_server).
+ */
+package com.valriza.stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class BackendServer {
+
+	public static final int PORT = 18089;
+	private static final String ROOT = "/api/sdk";
+
+	private final HttpServer server;
+	private final List<Request> requests = new ArrayList<Request>();
+	private final Map<String, Integer> sdkTypes = new HashMap<String, Integer>();
+	private int switchTime = 7200;
+
+	/** One request as it arrived: its path under /api/sdk and its form fields. */
+	public static class Request {
+		public final String path;
+		public final Map<String, String> params;
+
+		Request(String path, Map<String, String> params) {
+			this.path = path;
+			this.params = params;
+		}
+
+		@Override
+		public String toString() {
+			return path + " " + params;
+		}
+	}
+
+	public BackendServer() throws IOException {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+		server.createContext(ROOT, this::handle);
+	}
+
+	public void start() {
+		server.start();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	/** The sdk type that the backend gives the app with this id. */
+	public synchronized void setSdkType(String appId, int sdkType) {
+		sdkTypes.put(appId, sdkType);
+	}
+
+	public synchronized List<Request> getRequests(String path) {
+		List<Request> found = new ArrayList<Request>();
+		for (Request request : requests) {
+			if (request.path.equals(path)) {
+				found.add(request);
+			}
+		}
+		return found;
+	}
+
+	private void handle(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath().substring(ROOT.length());
+		Map<String, String> params = parseForm(readAll(exchange.getRequestBody()));
+		JSONObject answer;
+		synchronized (this) {
+			requests.add(new Request(path, params));
+			answer = answer(path, params);
+		}
+		byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().add("Content-Type", "application/json");
+		exchange.sendResponseHeaders(200, body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(body);
+		}
+	}
+
+	private JSONObject answer(String path, Map<String, String> params) {
+		JSONObject answer = new JSONObject();
+		try {
+			if (path.equals("/syncSdkInfo") || path.equals("/config") || path.equals("/switchtime")) {
+				JSONObject app = new JSONObject(params.containsKey("appinfo") ? params.get("appinfo") : "{}");
+				for (String key : new String[] {"app_id", "app_channel", "app_version", "province"}) {
+					answer.put(key, app.optString(key));
+				}
+				answer.put("uid", params.get("uid"));
+				Integer sdkType = sdkTypes.get(app.optString("app_id"));
+				answer.put("sdk", sdkType == null ? 256 : sdkType);
+				answer.put("switchtime", switchTime);
+			} else {
+				answer.put("result", "ok");
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		return answer;
+	}
+
+	private static String readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) != -1;) {
+			bytes.write(buffer, 0, n);
+		}
+		return bytes.toString(StandardCharsets.UTF_8);
+	}
+
+	private static Map<String, String> parseForm(String form) {
+		Map<String, String> params = new HashMap<String, String>();
+		for (String pair : form.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+			}
+		}
+		return params;
+	}
+}
