@@ -509,6 +509,9 @@ public class ValriZaApi implements CocosInterface{
 		
 		if (Activity.class.isInstance(context)) {
 			appContext = context;
+			// the SMS and telephony helpers are bound to the Activity, so this one gets new ones
+			smsUtil = null;
+			telephonyUtility = null;
 			this.cocosInterface = this;
 			// This is the value getValriZaVersion returns.
 			version = "1.4.7";

@@ -1,0 +1,55 @@
+package com.valriza;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.telephony.ServiceState;
+
+import com.valriza.example.Device;
+import com.valriza.example.GameActivity;
+import com.valriza.stubs.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * The example game started on a device with a SIM in service, the SDK's service bound and the
+ * backend stand-in giving the app sdk type 1; tests begin once the service has synced.
+ */
+public abstract class GameFixture {
+
+	protected Application app;
+	protected BackendServer backend;
+	protected ServiceController<ValriZaService> service;
+	protected ActivityController<GameActivity> game;
+	protected Activity activity;
+	protected ValriZaApi api;
+
+	@Before
+	public void startGame() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		backend = new BackendServer();
+		backend.setSdkType("300001", 1);
+		backend.start();
+		Device.insertSim(app, "46000");
+		service = Device.installService(app);
+		Device.serviceState(app, ServiceState.STATE_IN_SERVICE);
+		game = Robolectric.buildActivity(GameActivity.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+		activity = game.get();
+		Device.foreground(activity);
+		api = ValriZaApi.getInstance();
+		Device.await(() -> !backend.getRequests("/syncSdkInfo").isEmpty() && api.getPaymentSdkType() == 1);
+	}
+
+	@After
+	public void stopGame() {
+		game.pause().stop().destroy();
+		service.destroy();
+		backend.stop();
+	}
+}

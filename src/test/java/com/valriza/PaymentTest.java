@@ -1,0 +1,130 @@
+package com.valriza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.telephony.SmsManager;
+import android.widget.TextView;
+
+import com.valriza.example.Device;
+import com.valriza.payment.PaymentCallback;
+import com.valriza.payment.PaymentResult;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaymentTest extends GameFixture {
+
+	private String outcome;
+	private PaymentResult result;
+
+	private final PaymentCallback callback = new PaymentCallback() {
+		public void paySuccess(PaymentResult r) {
+			outcome = "success";
+			result = r;
+		}
+
+		public void payFailed(PaymentResult r) {
+			outcome = "failed";
+			result = r;
+		}
+
+		public void payCanceled(PaymentResult r) {
+			outcome = "canceled";
+			result = r;
+		}
+	};
+
+	private Dialog pay(String itemCode) throws InterruptedException {
+		api.doPayment(activity, itemCode, callback);
+		Device.await(() -> outcome != null || ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private ShadowSmsManager.TextSmsParams lastSms() {
+		return shadowOf(app.getSystemService(SmsManager.class)).getLastSentTextMessageParams();
+	}
+
+	@Test
+	public void okSendsTheItemsSmsAndTheSentResultPays() throws Exception {
+		Dialog dialog = pay("001");
+		assertEquals("100 Gold", ((TextView) dialog.findViewById(1)).getText().toString());
+		assertEquals("2.00 元", ((TextView) dialog.findViewById(2)).getText().toString());
+
+		dialog.findViewById(3).performClick();
+		assertEquals("10658001", lastSms().getDestinationAddress());
+		assertEquals("PAY001", lastSms().getText());
+		assertNull(outcome);
+
+		Device.smsSent(app, Activity.RESULT_OK);
+		assertEquals("success", outcome);
+		assertEquals("001", result.getItemCode());
+		assertEquals("100 Gold", result.getItemName());
+		assertEquals("200", result.getItemPrice());
+		assertEquals(1, result.getSdkType());
+		assertTrue(Device.await(() -> !backend.getRequests("/upload").isEmpty()));
+	}
+
+	@Test
+	public void aRadioErrorFailsThePayment() throws Exception {
+		pay("001").findViewById(3).performClick();
+		Device.smsSent(app, SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+		assertEquals("failed", outcome);
+		assertEquals(-PaymentResult.Status.SEND_FAIL.ordinal(), result.getErrorCode());
+		assertEquals("1", result.getReason());
+	}
+
+	@Test
+	public void withoutASentResultThePaymentTimesOut() throws Exception {
+		pay("002").findViewById(3).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertEquals("failed", outcome);
+		assertEquals(-PaymentResult.Status.SEND_TIME_OUT.ordinal(), result.getErrorCode());
+	}
+
+	@Test
+	public void cancelAndTheBackConfirmationCancelThePayment() throws Exception {
+		Dialog payDialog = pay("002");
+		payDialog.findViewById(4).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(0).performClick();
+		assertNull(outcome);
+		assertTrue(payDialog.isShowing());
+
+		payDialog.findViewById(4).performClick();
+		ShadowDialog.getLatestDialog().findViewById(1).performClick();
+		assertEquals("canceled", outcome);
+		assertEquals("002", result.getItemCode());
+		assertFalse(payDialog.isShowing());
+		assertNull(lastSms());
+	}
+
+	@Test
+	public void anUnknownItemFailsAsInvalid() throws Exception {
+		pay("999");
+		assertEquals("failed", outcome);
+		assertEquals(-PaymentResult.Status.ITEM_INVALID.ordinal(), result.getErrorCode());
+	}
+
+	@Test
+	public void theItemListIsItemMappersItems() {
+		List<PayItemInfo> items = api.getItemList(activity);
+		assertEquals(2, items.size());
+		assertEquals("001", items.get(0).getItemCode());
+		assertEquals("Month Card", items.get(1).getItemName());
+		assertEquals("1000", items.get(1).getItemPrice());
+	}
+}
