@@ -10,6 +10,8 @@ import android.database.Cursor;
 import org.robolectric.RuntimeEnvironment;
 
 import com.valriza.db.DBHelper;
+import com.valriza.util.AesCipher;
+import com.valriza.util.PBAESUtils;
 
 import java.util.Map;
 
@@ -28,5 +30,45 @@ public class StorageTest {
 		assertEquals("Month Card", item.get("itemName"));
 		assertEquals("1000", item.get("itemPrice"));
 		assertEquals("21", mapping.getPaySDKChannel("002", 1));
+	}
+
+	@Test
+	public void dbHelperStoresEncryptedAndMatchesPlainArguments() {
+		DBHelper helper = new DBHelper(RuntimeEnvironment.getApplication());
+		ContentValues values = new ContentValues();
+		values.put("app_id", "300001");
+		values.put("package_name", "com.valriza.example");
+		values.put("sdk_type", 1);
+		assertNotEquals(-1, helper.insert("app_info", null, values));
+
+		ContentValues update = new ContentValues();
+		update.put("sdk_type", 201);
+		assertEquals(1, helper.update("app_info", update, "app_id=? AND package_name=?",
+				new String[] {"300001", "com.valriza.example"}));
+
+		helper.openDb();
+		Cursor cursor = helper.query("app_info", null, "app_id=?", new String[] {"300001"}, null, null, null);
+		try {
+			assertEquals(1, cursor.getCount());
+			cursor.moveToFirst();
+			String stored = cursor.getString(cursor.getColumnIndex("sdk_type"));
+			assertNotEquals("201", stored);
+			assertEquals("201", helper.decrypt(stored));
+		} finally {
+			cursor.close();
+			helper.closeDb();
+		}
+		assertEquals(1, helper.delete("app_info", "package_name=?", new String[] {"com.valriza.example"}));
+	}
+
+	@Test
+	public void theCipherIsDeterministicAndFailsSoftly() throws Exception {
+		String once = PBAESUtils.encrypt("111222", "text");
+		assertEquals(once, PBAESUtils.encrypt("111222", "text"));
+		assertNotEquals(once, PBAESUtils.encrypt("other", "text"));
+		assertEquals("text", AesCipher.decrypt("111222", once));
+		assertNull(AesCipher.decrypt("other", once));
+		assertNull(AesCipher.decrypt("111222", "<plain/>"));
+		assertEquals("", AesCipher.encrypt("111222", null));
 	}
 }

@@ -46,7 +46,7 @@ public class Config
     public final static String DATABASE_NAME = "punchbox";
     
     /* debug logging (LogTag) */
-    public final static boolean DEBUG_MODE = true;
+    public final static boolean DEBUG_MODE = false;
     
     /* SDK version */
     public final static String SDK_VERSION = "1.5.1";
