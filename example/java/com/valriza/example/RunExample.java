@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class RunExample {
 
-	private String lastResult;
+	private volatile String lastResult;
 
 	@Test
 	public void run() throws Exception {

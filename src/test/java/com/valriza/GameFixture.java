@@ -1,5 +1,7 @@
 package com.valriza;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -43,7 +45,7 @@ public abstract class GameFixture {
 		activity = game.get();
 		Device.foreground(activity);
 		api = ValriZaApi.getInstance();
-		Device.await(() -> !backend.getRequests("/syncSdkInfo").isEmpty() && api.getPaymentSdkType() == 1);
+		assertTrue(Device.await(() -> !backend.getRequests("/syncSdkInfo").isEmpty() && api.getPaymentSdkType() == 1));
 	}
 
 	@After

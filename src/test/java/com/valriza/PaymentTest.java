@@ -28,8 +28,8 @@ import org.robolectric.shadows.ShadowSmsManager;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest extends GameFixture {
 
-	private String outcome;
-	private PaymentResult result;
+	private volatile String outcome;
+	private volatile PaymentResult result;
 
 	private final PaymentCallback callback = new PaymentCallback() {
 		public void paySuccess(PaymentResult r) {

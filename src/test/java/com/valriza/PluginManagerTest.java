@@ -52,6 +52,7 @@ public class PluginManagerTest {
 		assertTrue(manager.exec(1, Config.ACTION_DO_PAYMENT, null, item));
 		assertEquals("10658001", plugin.getSmsAddress());
 		assertEquals("PAY001", plugin.getSmsBody());
+		ValriZaApi.getInstance().getPaymentManager().dismssDialog();
 
 		// an apk plugin that is not in the assets is never created; type 3 has no entry
 		assertNull(manager.getPlugin(201));

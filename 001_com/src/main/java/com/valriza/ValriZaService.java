@@ -1653,11 +1653,13 @@ public class ValriZaService extends Service {
                 mCallbacks.register(cb);
                 mCallbackMap.put(cb, appInfo);
             }
+            // set first: the work thread drops messages until an app is registered, and
+            // setAppInfo already posts the app's sync
+            inRegisted = true;
             setAppInfo(appInfo);
             if (mDownloadTask != null) {
                 mDownloadTask.setAppInfo(appInfo);
             }
-            inRegisted = true;
             postMessage(REQUEST_POST_AUTH);
         }
 
