@@ -75,7 +75,10 @@ public class PaymentTest extends GameFixture {
 		assertEquals("100 Gold", result.getItemName());
 		assertEquals("200", result.getItemPrice());
 		assertEquals(1, result.getSdkType());
-		assertTrue(Device.await(() -> !backend.getRequests("/upload").isEmpty()));
+		// the payment's log (upload type 0) and the SDK switch report
+		assertTrue(Device.await(() -> backend.getRequests("/upload").stream().anyMatch(r -> "0".equals(r.params.get("uptype")))));
+		assertTrue(Device.await(() -> !backend.getRequests("/switchresult").isEmpty()));
+		assertTrue(backend.getRequests("/switchresult").get(0).params.get("sr").endsWith("-1-1"));
 	}
 
 	@Test

@@ -100,6 +100,17 @@ public class ServiceTest {
 	}
 
 	@Test
+	public void message105PostsTheEnterAndExitTimes() throws Exception {
+		service.registerCallback(null, appInfo);
+		service.sendMessage(ValriZaService.REQUEST_POST_EXIT, "1000-5000-4000", 0);
+		assertTrue(Device.await(() -> !backend.getRequests("/exit").isEmpty()));
+		BackendServer.Request exit = backend.getRequests("/exit").get(0);
+		assertEquals("1000", exit.params.get("entertime"));
+		assertEquals("5000", exit.params.get("exittime"));
+		assertEquals("4000", exit.params.get("interval"));
+	}
+
+	@Test
 	public void commandMinusOneStopsTheService() throws Exception {
 		service.registerCallback(null, appInfo);
 		controller.withIntent(new Intent().putExtra(ValriZaService.COMMAND, ValriZaService.COMMAND_KILL_SERVICE)).startCommand(0, 1);
