@@ -1,8 +1,8 @@
 package com.valriza;
 
 /**
- * Forwards each payment outcome to the matching static handler on ValriZaApi, together with the
- * api instance.
+ * Forwards each callback of ValriZaService to the matching static handler on ValriZaApi, together
+ * with the api instance.
  */
 final class PaymentCallback2 extends ICallback.Stub {
 
