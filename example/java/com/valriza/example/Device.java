@@ -68,7 +68,7 @@ public final class Device {
 
 	/** The radio's result for the last SMS sent, with this result code. */
 	public static void smsSent(Application app, int resultCode) throws PendingIntent.CanceledException {
-		ShadowSmsManager sms = shadowOf(app.getSystemService(SmsManager.class));
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
 		sms.getLastSentTextMessageParams().getSentIntent().send(app, resultCode, null);
 		idle();
 	}

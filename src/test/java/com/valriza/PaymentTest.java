@@ -3,12 +3,15 @@ package com.valriza;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.net.ConnectivityManager;
+import android.telephony.ServiceState;
 import android.telephony.SmsManager;
 import android.widget.TextView;
 
@@ -17,6 +20,7 @@ import com.valriza.payment.PaymentCallback;
 import com.valriza.payment.PaymentResult;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -55,7 +59,7 @@ public class PaymentTest extends GameFixture {
 	}
 
 	private ShadowSmsManager.TextSmsParams lastSms() {
-		return shadowOf(app.getSystemService(SmsManager.class)).getLastSentTextMessageParams();
+		return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 	}
 
 	@Test
@@ -100,6 +104,7 @@ public class PaymentTest extends GameFixture {
 
 	@Test
 	public void cancelAndTheBackConfirmationCancelThePayment() throws Exception {
+		ShadowSmsManager.TextSmsParams sentBefore = lastSms();
 		Dialog payDialog = pay("002");
 		payDialog.findViewById(4).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
@@ -112,7 +117,29 @@ public class PaymentTest extends GameFixture {
 		assertEquals("canceled", outcome);
 		assertEquals("002", result.getItemCode());
 		assertFalse(payDialog.isShowing());
-		assertNull(lastSms());
+		assertSame(sentBefore, lastSms());
+	}
+
+	@Test
+	public void theStoredPayFlagAsksASecondConfirmationBeforeSending() throws Exception {
+		api.saveSharedPreferences("two_confirmation_config", Collections.singletonMap("two_confirmation_pay", "1"));
+		ShadowSmsManager.TextSmsParams sentBefore = lastSms();
+		Dialog payDialog = pay("001");
+		payDialog.findViewById(3).performClick();
+		assertSame(sentBefore, lastSms());
+
+		ShadowDialog.getLatestDialog().findViewById(1).performClick();
+		assertEquals("PAY001", lastSms().getText());
+		assertFalse(payDialog.isShowing());
+	}
+
+	@Test
+	public void withoutServiceAndNetworkThePaymentFailsForTheSim() throws Exception {
+		Device.serviceState(app, ServiceState.STATE_OUT_OF_SERVICE);
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		pay("001");
+		assertEquals("failed", outcome);
+		assertEquals(-PaymentResult.Status.NO_SIM.ordinal(), result.getErrorCode());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.telephony.SmsManager;
@@ -67,7 +68,12 @@ public class SmsUtil {
 
 	public void registerReceiver() {
 		if (!registered) {
-			activity.registerReceiver(sentReceiver, new IntentFilter(SENT_SMS_ACTION), Context.RECEIVER_NOT_EXPORTED);
+			IntentFilter filter = new IntentFilter(SENT_SMS_ACTION);
+			if (Build.VERSION.SDK_INT >= 33) {
+				activity.registerReceiver(sentReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				activity.registerReceiver(sentReceiver, filter);
+			}
 			registered = true;
 		}
 	}
@@ -90,7 +96,7 @@ public class SmsUtil {
 		this.listener = listener;
 		listener.onAction(6, 0);
 		try {
-			SmsManager smsManager = activity.getSystemService(SmsManager.class);
+			SmsManager smsManager = SmsManager.getDefault();
 			Intent sent = new Intent(SENT_SMS_ACTION).setPackage(activity.getPackageName());
 			if (channelId != null) {
 				sent.putExtra("channelId", channelId);
