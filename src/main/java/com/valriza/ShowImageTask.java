@@ -5,20 +5,9 @@ import android.app.Activity;
 /**
  * Shows the operator's splash image from the assets under splash/.
  */
-final class ShowImageTask implements Runnable {
-
-	private final ValriZaApi api;
-	private final Activity activity;
-	private final int operator;
+final class ShowImageTask extends ShowSplashTask {
 
 	ShowImageTask(ValriZaApi api, Activity activity, int operator) {
-		this.api = api;
-		this.activity = activity;
-		this.operator = operator;
-	}
-
-	@Override
-	public void run() {
-		new ShowSplashTask(api, activity, ValriZaApi.loadSplashImage(activity, operator)).run();
+		super(api, activity, ValriZaApi.loadSplashImage(activity, operator));
 	}
 }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 /**
  * Shows the splash image full screen on the UI thread, for a few seconds or until hidden.
  */
-final class ShowSplashTask implements Runnable {
+class ShowSplashTask implements Runnable {
 
 	private static final long SPLASH_TIME = 2000L;
 
