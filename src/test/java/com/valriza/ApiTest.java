@@ -5,11 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
+import com.valriza.example.Device;
 import com.valriza.framework.CocosArgs;
 import com.valriza.framework.CocosPlugin;
 import com.valriza.framework.CocosPluginEntry;
+import com.valriza.stubs.BackendServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,5 +127,20 @@ public class ApiTest extends GameFixture {
 		api.onDestroy();
 		assertEquals(List.of("onPause", "onResume", "onActivityResult 7", "onDestroy"), plugin.calls);
 		assertEquals(null, entry.plugin);
+	}
+
+	@Test
+	public void aCrashInTheGameReachesTheBackendWithItsException() throws Exception {
+		Thread.UncaughtExceptionHandler gamesHandler = Thread.getDefaultUncaughtExceptionHandler();
+		// a context whose crash doesn't end the test's process
+		CocosCrashHandler.getInstance().init((Context) app);
+		gamesHandler.uncaughtException(Thread.currentThread(),
+				new IllegalStateException("game crashed"));
+
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertTrue(Device.await(() -> !backend.getRequests("/uploadCrashInfo").isEmpty()));
+		BackendServer.Request crash = backend.getRequests("/uploadCrashInfo").get(0);
+		assertTrue(crash.params.get("exception").startsWith("java.lang.IllegalStateException: game crashed"));
+		assertTrue(crash.params.get("appinfo").contains("\"app_id\":\"300001\""));
 	}
 }

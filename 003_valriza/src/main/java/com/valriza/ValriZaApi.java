@@ -31,7 +31,6 @@ import com.valriza.payment.PaymentCallback;
 import com.valriza.payment.PaymentManager;
 import com.valriza.payment.PaymentSdkType;
 import com.valriza.util.AesCipher;
-import com.valriza.util.CrashHandler;
 import com.valriza.util.SmsUtil;
 import com.valriza.util.ChannelXmlParser;
 import com.loopj.android.http.RequestParams;
@@ -505,10 +504,10 @@ public class ValriZaApi implements CocosInterface{
 	
 	public void initialize(Context context) {
 		LogTag.info("Initialize valriza ...");
-		CrashHandler.getInstance().init(context);
 		
 		if (Activity.class.isInstance(context)) {
 			appContext = context;
+			CocosCrashHandler.getInstance().init(this);
 			// the SMS and telephony helpers are bound to the Activity, so this one gets new ones
 			smsUtil = null;
 			telephonyUtility = null;
