@@ -10,12 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.net.ConnectivityManager;
 import android.telephony.ServiceState;
 import android.telephony.SmsManager;
 import android.widget.TextView;
 
 import com.valriza.example.Device;
+import com.valriza.framework.CocosArgs;
+import com.valriza.framework.CocosPlugin;
 import com.valriza.payment.PaymentCallback;
 import com.valriza.payment.PaymentResult;
 
@@ -23,6 +26,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -156,5 +160,42 @@ public class PaymentTest extends GameFixture {
 		assertEquals("001", items.get(0).getItemCode());
 		assertEquals("Month Card", items.get(1).getItemName());
 		assertEquals("1000", items.get(1).getItemPrice());
+	}
+
+	/** An online plugin: orders the item from the backend with payOnline. */
+	static class OnlinePlugin extends CocosPlugin {
+		volatile JSONObject order;
+
+		@Override
+		protected boolean execute(String action, CocosArgs args) {
+			if (!Config.ACTION_DO_PAYMENT.equals(action)) {
+				return false;
+			}
+			ccInc.getPaymentManager().payOnline("/order/prepayment", args.baseArgs, data -> order = data);
+			return true;
+		}
+	}
+
+	@Test
+	public void anOnlinePluginsOrderComesFromTheBackend() throws Exception {
+		OnlinePlugin plugin = new OnlinePlugin();
+		plugin.ccInc = api;
+		plugin.isDone = true;
+		api.getPluginManager().getEntry(1).plugin = plugin;
+		api.doPayment(activity, "001", callback);
+		assertTrue(Device.await(() -> plugin.order != null));
+
+		assertEquals("100 Gold", plugin.order.getString(ItemMapping.ITEM_NAME));
+		assertEquals("00000001", plugin.order.getString("order_id"));
+		assertEquals("100 Gold", backend.getRequests("/order/prepayment").get(0).params.get(ItemMapping.ITEM_NAME));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(outcome);
+
+		backend.stop();
+		api.doPayment(activity, "001", callback);
+		assertTrue(Device.await(() -> outcome != null));
+		assertEquals("failed", outcome);
+		assertEquals(-PaymentResult.Status.EXCEPTION.ordinal(), result.getErrorCode());
 	}
 }

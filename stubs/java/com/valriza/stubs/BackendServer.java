@@ -2,13 +2,16 @@
  * STAND-IN: the SDK's HTTP backend (paths under /api/sdk) cannot be had here. This small server on
  * loopback keeps every request it is sent and answers from its own app table: syncSdkInfo, config
  * and switchtime give the table's sdk type and switch time for the app, and syncSdkInfo echoes the
- * uid and app fields it was sent. The SDK reaches it through test_config.xml (test_server).
+ * uid and app fields it was sent. Outside /api/sdk, POST /order/prepayment takes an item as JSON and
+ * answers an order for it: a new order id and the item's fields. The SDK reaches it through
+ * test_config.xml (test_server, new_test_server).
  */
 package com.valriza.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -21,6 +24,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -33,8 +37,9 @@ public class BackendServer {
 	private final List<Request> requests = new ArrayList<Request>();
 	private final Map<String, Integer> sdkTypes = new HashMap<String, Integer>();
 	private int switchTime = 7200;
+	private int orders;
 
-	/** One request as it arrived: its path under /api/sdk and its form fields. */
+	/** One request as it arrived: its path under /api/sdk (or /order/prepayment) and its fields. */
 	public static class Request {
 		public final String path;
 		public final Map<String, String> params;
@@ -53,6 +58,7 @@ public class BackendServer {
 	public BackendServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
 		server.createContext(ROOT, this::handle);
+		server.createContext("/order/prepayment", this::handleOrder);
 	}
 
 	public void start() {
@@ -86,6 +92,29 @@ public class BackendServer {
 			requests.add(new Request(path, params));
 			answer = answer(path, params);
 		}
+		respond(exchange, answer);
+	}
+
+	private void handleOrder(HttpExchange exchange) throws IOException {
+		Map<String, String> params = new HashMap<String, String>();
+		JSONObject order;
+		try {
+			order = new JSONObject(readAll(exchange.getRequestBody()));
+			for (Iterator<String> keys = order.keys(); keys.hasNext();) {
+				String key = keys.next();
+				params.put(key, order.getString(key));
+			}
+			synchronized (this) {
+				requests.add(new Request("/order/prepayment", params));
+				order.put("order_id", String.format("%08d", ++orders));
+			}
+		} catch (JSONException e) {
+			throw new IOException(e);
+		}
+		respond(exchange, order);
+	}
+
+	private static void respond(HttpExchange exchange, JSONObject answer) throws IOException {
 		byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().add("Content-Type", "application/json");
 		exchange.sendResponseHeaders(200, body.length);
