@@ -36,6 +36,7 @@ public abstract class GameFixture {
 		app = RuntimeEnvironment.getApplication();
 		backend = new BackendServer();
 		backend.setSdkType("300001", 1);
+		serve(backend);
 		backend.start();
 		Device.insertSim(app, "46000");
 		service = Device.installService(app);
@@ -46,6 +47,10 @@ public abstract class GameFixture {
 		Device.foreground(activity);
 		api = ValriZaApi.getInstance();
 		assertTrue(Device.await(() -> !backend.getRequests("/syncSdkInfo").isEmpty() && api.getPaymentSdkType() == 1));
+	}
+
+	/** What else the backend holds for the game before it starts. */
+	protected void serve(BackendServer backend) throws Exception {
 	}
 
 	@After

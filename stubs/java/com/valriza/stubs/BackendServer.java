@@ -2,7 +2,9 @@
  * STAND-IN: the SDK's HTTP backend (paths under /api/sdk) cannot be had here. This small server on
  * loopback keeps every request it is sent and answers from its own app table: syncSdkInfo, config
  * and switchtime give the table's sdk type and switch time for the app, and syncSdkInfo echoes the
- * uid and app fields it was sent. Outside /api/sdk, POST /order/prepayment takes an item as JSON and
+ * uid and app fields it was sent. customtheme gives the url (a path on this server), md5 and status of
+ * the theme zip that its caller set for the app, and GET of that url serves the zip; requestEvent
+ * gives the events its caller set for the app, as {"events":{id:{field:value}}}. Outside /api/sdk, POST /order/prepayment takes an item as JSON and
  * answers an order for it: a new order id and the item's fields. The SDK reaches it through
  * test_config.xml (test_server, new_test_server).
  */
@@ -21,9 +23,11 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.MessageDigest;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -38,6 +42,8 @@ public class BackendServer {
 	private final Map<String, Integer> sdkTypes = new HashMap<String, Integer>();
 	private int switchTime = 7200;
 	private int orders;
+	private final Map<String, byte[]> themes = new HashMap<String, byte[]>();
+	private final Map<String, Map<String, Map<String, String>>> events = new HashMap<String, Map<String, Map<String, String>>>();
 
 	/** One request as it arrived: its path under /api/sdk (or /order/prepayment) and its fields. */
 	public static class Request {
@@ -59,6 +65,7 @@ public class BackendServer {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
 		server.createContext(ROOT, this::handle);
 		server.createContext("/order/prepayment", this::handleOrder);
+		server.createContext("/theme/", this::handleTheme);
 	}
 
 	public void start() {
@@ -72,6 +79,21 @@ public class BackendServer {
 	/** The sdk type that the backend gives the app with this id. */
 	public synchronized void setSdkType(String appId, int sdkType) {
 		sdkTypes.put(appId, sdkType);
+	}
+
+	/** The custom theme zip that the backend gives the app with this id. */
+	public synchronized void setCustomTheme(String appId, byte[] zip) {
+		themes.put(appId, zip);
+	}
+
+	/** Where this server serves the app's custom theme. */
+	public String getThemeUrl(String appId) {
+		return "http://127.0.0.1:" + PORT + "/theme/" + appId;
+	}
+
+	/** An event that the backend gives the app with this id, with its fields. */
+	public synchronized void setEvent(String appId, String eventId, Map<String, String> fields) {
+		events.computeIfAbsent(appId, id -> new HashMap<String, Map<String, String>>()).put(eventId, fields);
 	}
 
 	public synchronized List<Request> getRequests(String path) {
@@ -114,6 +136,25 @@ public class BackendServer {
 		respond(exchange, order);
 	}
 
+	private void handleTheme(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		byte[] zip;
+		synchronized (this) {
+			requests.add(new Request(path, new HashMap<String, String>()));
+			zip = themes.get(path.substring("/theme/".length()));
+		}
+		if (zip == null) {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+			return;
+		}
+		exchange.getResponseHeaders().add("Content-Type", "application/zip");
+		exchange.sendResponseHeaders(200, zip.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(zip);
+		}
+	}
+
 	private static void respond(HttpExchange exchange, JSONObject answer) throws IOException {
 		byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().add("Content-Type", "application/json");
@@ -126,13 +167,29 @@ public class BackendServer {
 	private JSONObject answer(String path, Map<String, String> params) {
 		JSONObject answer = new JSONObject();
 		try {
-			if (path.equals("/syncSdkInfo") || path.equals("/config") || path.equals("/switchtime")) {
-				JSONObject app = new JSONObject(params.containsKey("appinfo") ? params.get("appinfo") : "{}");
+			JSONObject app = new JSONObject();
+			try {
+				app = new JSONObject(params.get("appinfo"));
+			} catch (Exception e) {
+				// no app fields in this request
+			}
+			String appId = app.optString("app_id");
+			if (path.equals("/customtheme") && themes.containsKey(appId)) {
+				answer.put("url", getThemeUrl(appId));
+				answer.put("md5", HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(themes.get(appId))));
+				answer.put("status", 1);
+			} else if (path.equals("/requestEvent")) {
+				JSONObject appEvents = new JSONObject();
+				for (Map.Entry<String, Map<String, String>> event : events.getOrDefault(appId, Map.of()).entrySet()) {
+					appEvents.put(event.getKey(), new JSONObject(event.getValue()));
+				}
+				answer.put("events", appEvents);
+			} else if (path.equals("/syncSdkInfo") || path.equals("/config") || path.equals("/switchtime")) {
 				for (String key : new String[] {"app_id", "app_channel", "app_version", "province"}) {
 					answer.put(key, app.optString(key));
 				}
 				answer.put("uid", params.get("uid"));
-				Integer sdkType = sdkTypes.get(app.optString("app_id"));
+				Integer sdkType = sdkTypes.get(appId);
 				answer.put("sdk", sdkType == null ? 256 : sdkType);
 				answer.put("switchtime", switchTime);
 			} else {

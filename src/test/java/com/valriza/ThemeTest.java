@@ -1,0 +1,116 @@
+package com.valriza;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.AsyncTask;
+import android.telephony.SmsManager;
+
+import com.valriza.event.EventEntry;
+import com.valriza.example.Device;
+import com.valriza.payment.PaymentManager;
+import com.valriza.stubs.BackendServer;
+import com.valriza.util.FileUtil;
+import com.valriza.util.PBAESUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.HexFormat;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The backend gives the game a custom theme: the service downloads it after its sync, and its
+ * tiny_itemmapper.xml gives the payment's SMS.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ThemeTest extends GameFixture {
+
+	private final byte[] served = themeZip("10669999", "THEME001");
+	private File theme;
+
+	private static byte[] themeZip(String address, String body) {
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream out = new ZipOutputStream(zip);
+				InputStream image = RuntimeEnvironment.getApplication().getAssets().open("paylayout/res/button_ok.9.png")) {
+			out.putNextEntry(new ZipEntry("res/button_ok.9.png"));
+			image.transferTo(out);
+			out.putNextEntry(new ZipEntry("tiny_itemmapper.xml"));
+			// stored encrypted, as PayConfigParser reads it
+			out.write(PBAESUtils.encrypt("CONFIG_PASSWORD_PLACEHOLDER", "<items><item itemCode=\"001\">"
+					+ "<pay mccmnc=\"46000,46002\" channel=\"theme\"><content address=\"" + address + "\" body=\"" + body
+					+ "\"/></pay></item></items>").getBytes(StandardCharsets.UTF_8));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		return zip.toByteArray();
+	}
+
+	@Override
+	protected void serve(BackendServer backend) throws Exception {
+		backend.setCustomTheme("300001", served);
+	}
+
+	private boolean themeKept() {
+		theme = new FileUtil(app, "layout/" + app.getPackageName() + File.separator).getFile("customtheme.co");
+		return theme.exists() && Config.checkMd5(app, theme);
+	}
+
+	private SmsManager payFor001() throws Exception {
+		api.doPayment(activity, "001", null);
+		Device.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		ShadowDialog.getLatestDialog().findViewById(3).performClick();
+		return SmsManager.getDefault();
+	}
+
+	@Test
+	public void theServicesThemeGivesThePaymentsSms() throws Exception {
+		assertTrue(Device.await(this::themeKept));
+		SmsManager sms = payFor001();
+		assertEquals("10669999", shadowOf(sms).getLastSentTextMessageParams().getDestinationAddress());
+		assertEquals("THEME001", shadowOf(sms).getLastSentTextMessageParams().getText());
+	}
+
+	@Test
+	public void event0001ReplacesTheThemeOnlyWithBytesThatMatchItsMd5() throws Exception {
+		assertTrue(Device.await(this::themeKept));
+		byte[] other = themeZip("10668888", "EVENT001");
+		backend.setCustomTheme("other", other);
+
+		deliverTheme("0123456789abcdef0123456789abcdef", 1);
+		assertArrayEquals(served, Files.readAllBytes(theme.toPath()));
+
+		deliverTheme(HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(other)), 2);
+		assertTrue(Config.checkMd5(app, theme));
+		SmsManager sms = payFor001();
+		assertEquals("10668888", shadowOf(sms).getLastSentTextMessageParams().getDestinationAddress());
+		assertEquals("EVENT001", shadowOf(sms).getLastSentTextMessageParams().getText());
+	}
+
+	/** Event 0001 with the other theme's url and this md5 reaches PaymentManager; waits for its download. */
+	private void deliverTheme(String md5, int downloads) throws Exception {
+		PaymentManager.getInstance().onEventSuccess(new EventEntry("0001",
+				Map.<String, Object>of("url", backend.getThemeUrl("other"), "md5", md5)));
+		assertTrue(Device.await(() -> backend.getRequests("/theme/other").size() == downloads));
+		// the download runs on AsyncTask's serial executor: this runs once it is done
+		CountDownLatch downloaded = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(downloaded::countDown);
+		assertTrue(downloaded.await(10, TimeUnit.SECONDS));
+	}
+}
