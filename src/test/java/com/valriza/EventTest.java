@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.telephony.SmsManager;
 
 import com.valriza.example.Device;
@@ -34,10 +33,7 @@ public class EventTest extends GameFixture {
 	public void event0001AsksTheSecondConfirmationBeforeTheNextPayment() throws Exception {
 		assertTrue(Device.await(() -> "1".equals(api.getSharedPreferences("two_confirmation_config", "two_confirmation_pay"))));
 		ShadowSmsManager.TextSmsParams sentBefore = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-		api.doPayment(activity, "001", null);
-		Device.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-		ShadowDialog.getLatestDialog().findViewById(3).performClick();
-		assertSame(sentBefore, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+		assertSame(sentBefore, payAndPressOk("001"));
 		ShadowDialog.getLatestDialog().findViewById(1).performClick();
 		assertEquals("PAY001", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
 	}

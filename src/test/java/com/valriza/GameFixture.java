@@ -1,11 +1,14 @@
 package com.valriza;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.telephony.ServiceState;
+import android.telephony.SmsManager;
 
 import com.valriza.example.Device;
 import com.valriza.example.GameActivity;
@@ -17,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 
 /**
  * The example game started on a device with a SIM in service, the SDK's service bound and the
@@ -51,6 +56,14 @@ public abstract class GameFixture {
 
 	/** What else the backend holds for the game before it starts. */
 	protected void serve(BackendServer backend) throws Exception {
+	}
+
+	/** Pays for the item and presses OK in the SDK's pay dialog; returns the last SMS sent. */
+	protected ShadowSmsManager.TextSmsParams payAndPressOk(String itemCode) throws Exception {
+		api.doPayment(activity, itemCode, null);
+		Device.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		ShadowDialog.getLatestDialog().findViewById(3).performClick();
+		return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 	}
 
 	@After

@@ -3,11 +3,8 @@ package com.valriza;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.os.AsyncTask;
-import android.telephony.SmsManager;
 
 import com.valriza.event.EventEntry;
 import com.valriza.example.Device;
@@ -33,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 
 /**
  * The backend gives the game a custom theme: the service downloads it after its sync, and its
@@ -43,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class ThemeTest extends GameFixture {
 
 	private final byte[] served = themeZip("10669999", "THEME001");
-	private File theme;
 
 	private static byte[] themeZip(String address, String body) {
 		ByteArrayOutputStream zip = new ByteArrayOutputStream();
@@ -67,24 +63,20 @@ public class ThemeTest extends GameFixture {
 		backend.setCustomTheme("300001", served);
 	}
 
-	private boolean themeKept() {
-		theme = new FileUtil(app, "layout/" + app.getPackageName() + File.separator).getFile("customtheme.co");
-		return theme.exists() && Config.checkMd5(app, theme);
+	private File themeFile() {
+		return new FileUtil(app, "layout/" + app.getPackageName() + File.separator).getFile("customtheme.co");
 	}
 
-	private SmsManager payFor001() throws Exception {
-		api.doPayment(activity, "001", null);
-		Device.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-		ShadowDialog.getLatestDialog().findViewById(3).performClick();
-		return SmsManager.getDefault();
+	private boolean themeKept() {
+		return themeFile().exists() && Config.checkMd5(app, themeFile());
 	}
 
 	@Test
 	public void theServicesThemeGivesThePaymentsSms() throws Exception {
 		assertTrue(Device.await(this::themeKept));
-		SmsManager sms = payFor001();
-		assertEquals("10669999", shadowOf(sms).getLastSentTextMessageParams().getDestinationAddress());
-		assertEquals("THEME001", shadowOf(sms).getLastSentTextMessageParams().getText());
+		ShadowSmsManager.TextSmsParams sms = payAndPressOk("001");
+		assertEquals("10669999", sms.getDestinationAddress());
+		assertEquals("THEME001", sms.getText());
 	}
 
 	@Test
@@ -94,13 +86,13 @@ public class ThemeTest extends GameFixture {
 		backend.setCustomTheme("other", other);
 
 		deliverTheme("0123456789abcdef0123456789abcdef", 1);
-		assertArrayEquals(served, Files.readAllBytes(theme.toPath()));
+		assertArrayEquals(served, Files.readAllBytes(themeFile().toPath()));
 
 		deliverTheme(HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(other)), 2);
-		assertTrue(Config.checkMd5(app, theme));
-		SmsManager sms = payFor001();
-		assertEquals("10668888", shadowOf(sms).getLastSentTextMessageParams().getDestinationAddress());
-		assertEquals("EVENT001", shadowOf(sms).getLastSentTextMessageParams().getText());
+		assertTrue(themeKept());
+		ShadowSmsManager.TextSmsParams sms = payAndPressOk("001");
+		assertEquals("10668888", sms.getDestinationAddress());
+		assertEquals("EVENT001", sms.getText());
 	}
 
 	/** Event 0001 with the other theme's url and this md5 reaches PaymentManager; waits for its download. */

@@ -114,7 +114,7 @@ public class BackendServer {
 			requests.add(new Request(path, params));
 			answer = answer(path, params);
 		}
-		respond(exchange, answer);
+		respond(exchange, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	private void handleOrder(HttpExchange exchange) throws IOException {
@@ -133,7 +133,7 @@ public class BackendServer {
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}
-		respond(exchange, order);
+		respond(exchange, "application/json", order.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	private void handleTheme(HttpExchange exchange) throws IOException {
@@ -148,16 +148,11 @@ public class BackendServer {
 			exchange.close();
 			return;
 		}
-		exchange.getResponseHeaders().add("Content-Type", "application/zip");
-		exchange.sendResponseHeaders(200, zip.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(zip);
-		}
+		respond(exchange, "application/zip", zip);
 	}
 
-	private static void respond(HttpExchange exchange, JSONObject answer) throws IOException {
-		byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().add("Content-Type", "application/json");
+	private static void respond(HttpExchange exchange, String contentType, byte[] body) throws IOException {
+		exchange.getResponseHeaders().add("Content-Type", contentType);
 		exchange.sendResponseHeaders(200, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);

@@ -4,13 +4,13 @@ import android.os.Looper;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.valriza.Config;
 import com.valriza.IAppInfo;
 import com.valriza.LogTag;
 import com.valriza.framework.CocosInterface;
+import com.valriza.payment.PaymentManager;
 
-import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Map;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -37,14 +37,10 @@ public class EventHandler {
 	public void requestEvents() {
 		IAppInfo info = ccInc.getAppInfo();
 		JSONObject appInfo = new JSONObject();
-		try {
-			appInfo.put("app_id", info.getAppId());
-			appInfo.put("app_channel", info.getAppChannel());
-			appInfo.put("app_version", info.getAppVersion());
-			appInfo.put("province", info.getProvince());
-		} catch (JSONException e) {
-			LogTag.error("json error: ", e);
-		}
+		Config.putJsonDataSafed(appInfo, "app_id", info.getAppId());
+		Config.putJsonDataSafed(appInfo, "app_channel", info.getAppChannel());
+		Config.putJsonDataSafed(appInfo, "app_version", info.getAppVersion());
+		Config.putJsonDataSafed(appInfo, "province", info.getProvince());
 		RequestParams params = new RequestParams();
 		params.put("appinfo", appInfo.toString());
 		params.put("uid", ccInc.getUid());
@@ -56,13 +52,7 @@ public class EventHandler {
 					JSONObject events = new JSONObject(new String(responseBody)).getJSONObject("events");
 					for (Iterator<String> ids = events.keys(); ids.hasNext();) {
 						String id = ids.next();
-						JSONObject event = events.getJSONObject(id);
-						Map<String, Object> values = new HashMap<String, Object>();
-						for (Iterator<String> keys = event.keys(); keys.hasNext();) {
-							String key = keys.next();
-							values.put(key, event.get(key));
-						}
-						listener.onEventSuccess(new EventEntry(id, values));
+						listener.onEventSuccess(new EventEntry(id, PaymentManager.convertJsonToMap(events.getJSONObject(id))));
 					}
 				} catch (JSONException e) {
 					LogTag.error("request event error: ", e);

@@ -626,7 +626,7 @@ public class PaymentManager extends IPaymentManager implements SmsUtil.SmsSender
     /**
      * A key whose value cannot be read is still stored, with a null value.
      */
-    private Map<String, Object> convertJsonToMap(JSONObject json) {
+    public static Map<String, Object> convertJsonToMap(JSONObject json) {
         Map<String, Object> dataMap = new HashMap<String, Object>();
         Iterator<String> keys = json.keys();
         while (keys.hasNext()) {
