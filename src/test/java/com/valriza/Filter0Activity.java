@@ -9,15 +9,19 @@ import java.lang.reflect.Method;
 
 /**
  * A game Activity whose package, once switched, holds only the asset filter "0"
- * (target/filter0.apk): no plugins.xml, no ItemMapper.xml.
+ * (target/filter0.apk): no plugins.xml, no ItemMapper.xml; or the test package it names.
  */
 public class Filter0Activity extends Activity {
 
 	private AssetManager filter0;
 
 	void switchAssets() throws Exception {
+		switchAssets("target/filter0.apk");
+	}
+
+	void switchAssets(String apkPath) throws Exception {
 		Class<?> apkAssets = Class.forName("android.content.res.ApkAssets");
-		Object apk = apkAssets.getMethod("loadFromPath", String.class).invoke(null, "target/filter0.apk");
+		Object apk = apkAssets.getMethod("loadFromPath", String.class).invoke(null, apkPath);
 		Class<?> builderClass = Class.forName("android.content.res.AssetManager$Builder");
 		Constructor<?> constructor = builderClass.getDeclaredConstructor();
 		constructor.setAccessible(true);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.valriza.example.Device;
 import com.valriza.framework.CocosPlugin;
 import com.valriza.framework.CocosPluginEntry;
 import com.valriza.framework.CocosPluginManager;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginManagerTest {
@@ -68,5 +70,17 @@ public class PluginManagerTest {
 		assertFalse(manager.isLoaded());
 		assertTrue(manager.getEntries().isEmpty());
 		assertFalse(manager.exec(1, Config.ACTION_INIT_SDK, null, null));
+	}
+
+	@Test
+	public void aPlainPluginsXmlIsReadAndItsBreakReported() throws Exception {
+		Filter0Activity activity = Robolectric.buildActivity(Filter0Activity.class).setup().get();
+		activity.switchAssets("target/plain.apk");
+		CocosPluginManager manager = start(activity);
+		assertEquals(2, manager.getEntries().size());
+		assertTrue(manager.getPlugin(1) instanceof SmsPayPlugin);
+		// its second entry is never closed
+		Device.idle();
+		assertEquals("ERROR: plugin.xml is missing. Add plugins.xml to assets folder.", ShadowToast.getTextOfLatestToast());
 	}
 }

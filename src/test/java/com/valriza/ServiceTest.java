@@ -90,6 +90,8 @@ public class ServiceTest {
 		service.postLog(5, "{\"log\":2}");
 		File logDir = new com.valriza.util.FileUtil(app, "log/").getFilePath();
 		assertTrue(Device.await(() -> logDir.list().length == 1));
+		// an empty file beside it is dropped, whichever of the two is posted first
+		new File(logDir, "log-empty").createNewFile();
 
 		backend = new BackendServer();
 		backend.start();
@@ -111,8 +113,17 @@ public class ServiceTest {
 	}
 
 	@Test
-	public void commandMinusOneStopsTheService() throws Exception {
-		service.registerCallback(null, appInfo);
+	public void anotherClientUnregisteringLeavesTheServiceWorking() throws Exception {
+		ICallback leaving = new PaymentCallback2(ValriZaApi.getInstance());
+		service.registerCallback(leaving, appInfo);
+		service.registerCallback(new PaymentCallback2(ValriZaApi.getInstance()), appInfo);
+		service.unregisterCallback(leaving);
+		service.postLog(5, "{\"log\":3}");
+		assertTrue(Device.await(() -> !backend.getRequests("/upload").isEmpty()));
+	}
+
+	@Test
+	public void commandMinusOneStopsTheServiceBeforeAnyAppRegisters() throws Exception {
 		controller.withIntent(new Intent().putExtra(ValriZaService.COMMAND, ValriZaService.COMMAND_KILL_SERVICE)).startCommand(0, 1);
 		assertTrue(Device.await(() -> shadowOf(controller.get()).isStoppedBySelf()));
 	}

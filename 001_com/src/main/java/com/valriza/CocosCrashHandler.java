@@ -42,6 +42,8 @@ public class CocosCrashHandler implements Thread.UncaughtExceptionHandler {
 			if (!(mContext instanceof ValriZaService) && mContext instanceof Activity) {
 				android.os.Process.killProcess(android.os.Process.myPid());
 				System.exit(0);
+			} else if (sDefaultHandler != null) {
+				sDefaultHandler.uncaughtException(thread, ex);
 			}
 		}
 	}

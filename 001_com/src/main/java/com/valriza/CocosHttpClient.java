@@ -199,7 +199,7 @@ public class CocosHttpClient {
 		} catch (Exception e) {
 		}
 
-		url = "http://wap.sdkhost.example" + relativeUrl;
+		url = "https://wap.sdkhost.example" + relativeUrl;
 		try {
 			if (Boolean.parseBoolean(parser.getTestMode())) {
 				LogTag.verbose("absolute url: " + url);
@@ -240,7 +240,7 @@ public class CocosHttpClient {
 		case TYPE_SDK_EXIT:
 		case 200:
 		case 201:
-			url = "http://payment.sdkapi.example" + "/api/sdk" + relativeUrl;
+			url = "https://payment.sdkapi.example" + "/api/sdk" + relativeUrl;
 			try {
 				if (Boolean.parseBoolean(parser.getTestMode())) {
 					LogTag.verbose("absolute url: " + url);

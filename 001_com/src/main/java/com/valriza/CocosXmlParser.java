@@ -74,6 +74,7 @@ public class CocosXmlParser {
 			return;
 		}
 
+		XMLWriter writer = null;
 		try {
 			FileUtil fileUtil = new FileUtil(context, "data/");
 
@@ -83,11 +84,18 @@ public class CocosXmlParser {
 			format.setNewlines(true);
 			format.setTrimText(true);
 
-			XMLWriter writer = new XMLWriter(new FileWriter(fileUtil.getFile(filename, true)), format);
+			writer = new XMLWriter(new FileWriter(fileUtil.getFile(filename, true)), format);
 			writer.write(xml);
-			writer.close();
 		} catch (Exception e) {
 			LogTag.error("createXml error: ", e);
+		} finally {
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException e) {
+					LogTag.error("createXml error: ", e);
+				}
+			}
 		}
 	}
 
@@ -105,6 +113,7 @@ public class CocosXmlParser {
 			doc = DocumentHelper.parseText(xmlString);
 			doc.setXMLEncoding("UTF-8");
 		} catch (DocumentException e) {
+			return null;
 		}
 		return doc;
 	}

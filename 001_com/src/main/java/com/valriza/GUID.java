@@ -38,7 +38,7 @@ class GUID
         long mostSigBits = androidId.hashCode(); // SSAID to be most significant bits
         // The IMEI hash is shifted to bit 32, the IMSI hash to bit 16 and the ICCID hash stays at
         // bit 0. They are OR-ed into one long, so their bit ranges overlap.
-        long leastSigBits = ((long) imei.hashCode() << 32) | ((long) imsi.hashCode() << 16) | iccId.hashCode();
+        long leastSigBits = ((long) imei.hashCode() << 32) | ((imsi.hashCode() & 0xFFFFFFFFL) << 16) | (iccId.hashCode() & 0xFFFFFFFFL);
         UUID uUid = new UUID(mostSigBits, leastSigBits);
         return uUid.toString();
     }

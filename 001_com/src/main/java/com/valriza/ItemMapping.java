@@ -21,7 +21,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * Reads an XML mapping file holding app settings and, per item, its name, price, number and pay
- * nodes. Decrypted text from PBAESUtils is parsed in place of the raw stream whenever it is
+ * nodes. Decrypted text from PBAESUtils is parsed in place of the raw text whenever it is
  * non-empty.
  */
 public class ItemMapping
@@ -64,7 +64,7 @@ public class ItemMapping
 	 */
 	public ItemMapping(InputStream is)
 	{
-		// decryptionMapperFile reads the stream to the end and closes it.
+		// decryptionMapperFile reads the stream to the end and closes it, so its text is parsed.
 		String temp = decryptionMapperFile(is, "111222");
 		if(!TextUtils.isEmpty(temp))
 			is = new ByteArrayInputStream(temp.getBytes());
@@ -82,7 +82,8 @@ public class ItemMapping
 	}
 	
 	/**
-	 * Returns null when the stream cannot be read or decryption throws.
+	 * Returns the decrypted text, or the raw text when decryption throws or gives nothing; null
+	 * when the stream cannot be read.
 	 */
 	private String decryptionMapperFile(InputStream is, String key)
 	{
@@ -104,7 +105,7 @@ public class ItemMapping
 		{
 			// the mapper was decrypt failed.
 		}
-		return decryText;
+		return TextUtils.isEmpty(decryText) ? mapperStr : decryText;
 	}
 	
 	/**

@@ -198,8 +198,8 @@ public class SimInfo {
 
 	/**
 	 * When the ICCID starts with "8986", the next two digits choose the parser for everything from
-	 * index 6 on. An unlisted group gives 0 and an empty ICCID gives -1. Parse errors go up to the
-	 * caller.
+	 * index 6 on; any other ICCID is read as a mobile one from index 6 on. An unlisted group gives 0
+	 * and an empty ICCID gives -1. Parse errors go up to the caller.
 	 */
 	private int parseIccId(String iccId) throws Exception {
 
@@ -223,7 +223,7 @@ public class SimInfo {
 				}
 			} else {
 				// 移动
-				code = parseCmcc(tmp);
+				code = parseCmcc(iccId.substring(6, iccId.length()));
 			}
 		}
 

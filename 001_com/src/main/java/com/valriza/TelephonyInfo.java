@@ -571,8 +571,8 @@ public class TelephonyInfo {
 
 	/* For Dualsim Start */
 	public void listen_mediatek(String methodName, PhoneStateListener telephonyIcsSignalStrengthListener, int event, int defaultSlot) throws GeminiMethodNotFoundException {
-		// With TelephonyManagerEx, failures are ignored silently. Without it, the "Gemini" variant
-		// is called on tm and a failure throws. Example: "listen" becomes "listenGemini";
+		// With TelephonyManagerEx, its method is called; without it, the "Gemini" variant is
+		// called on tm. Either failure throws. Example: "listen" becomes "listenGemini";
 		// "listenGemini" stays as it is.
 		if (mTelephonyManagerEx != null) {
 			try {
@@ -582,6 +582,7 @@ public class TelephonyInfo {
 						PhoneStateListener.class, int.class, int.class});
 				md.invoke(obj, telephonyIcsSignalStrengthListener, event, defaultSlot);
 			} catch (Exception e) {
+				throw new GeminiMethodNotFoundException(methodName);
 			}
 		} else {
 			try {

@@ -49,6 +49,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.StringTokenizer;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.Header;
@@ -58,7 +59,7 @@ import org.json.JSONObject;
 public class ValriZaService extends Service {
 
     private final RemoteCallbackList<ICallback> mCallbacks = new RemoteCallbackList<ICallback>();
-    private final Map<ICallback, IAppInfo> mCallbackMap = new HashMap<ICallback, IAppInfo>();
+    private final Map<ICallback, IAppInfo> mCallbackMap = new ConcurrentHashMap<ICallback, IAppInfo>();
 
     public static final String COMMAND = "command";
     public static final int COMMAND_KILL_SERVICE = -1;
@@ -827,7 +828,7 @@ public class ValriZaService extends Service {
         @Override
         public void handleMessage(Message msg) {
 
-            if (!inRegisted) {
+            if (!inRegisted && msg.what != COMMAND_KILL_SERVICE) {
                 return;
             }
             if (testMode)
@@ -1155,6 +1156,13 @@ public class ValriZaService extends Service {
                             logDataString = mFileUtil.readData(logFile);
                         }
                         if (TextUtils.isEmpty(logDataString)) {
+                            // an empty or unreadable file is dropped, so that the next one is posted
+                            if (mFileUtil != null) {
+                                mFileUtil.deleteFile(logFile);
+                                if (!logFile.exists()) {
+                                    postMessage(REQUEST_POST_OFFLINE_LOG);
+                                }
+                            }
                             return;
                         }
                         final RequestParams params = new RequestParams();
@@ -1671,7 +1679,7 @@ public class ValriZaService extends Service {
                 mCallbacks.unregister(cb);
                 mCallbackMap.remove(cb);
             }
-            inRegisted = false;
+            inRegisted = mCallbacks.getRegisteredCallbackCount() > 0;
         }
 
         @Override

@@ -156,7 +156,8 @@ public class CocosPluginManager implements CocosPlugin.PluginActionListener
 			xmlString = null;
 		}
 		
-		return xmlString;
+		// a plain asset is parsed from the text already read
+		return TextUtils.isEmpty(xmlString) ? result.toString() : xmlString;
 	}
 	
 	// Load the plugins from the plugins.xml file
@@ -169,8 +170,8 @@ public class CocosPluginManager implements CocosPlugin.PluginActionListener
 		}
 		
 		InputStream realInputStream = null;
-		// The asset body is decrypted before parsing. If decryption fails or yields an empty
-		// string, realInputStream stays null and is handed to the parser as is.
+		// The asset body is decrypted before parsing, or read as it is when it is plain. An empty
+		// asset leaves realInputStream null, and the parser refuses it.
 		String xmlBody = decryptionMapperFile(assetsXMLIn, "111222");
 		
 		if (!TextUtils.isEmpty(xmlBody)) 
@@ -232,10 +233,12 @@ public class CocosPluginManager implements CocosPlugin.PluginActionListener
 				catch (XmlPullParserException e) 
 				{
 					LogTag.error(e.toString());
+					return false;
 				} 
 				catch (IOException e) 
 				{
 					LogTag.error(e.toString());
+					return false;
 				}
 			}
 		}

@@ -119,10 +119,10 @@ public abstract class PaymentLayoutModel {
 		zipFile = SkinManager.getInstance().getZipFile();
 		Bitmap nameImg = null;
 		if(zipFile != null) {
-			try {
-				// A missing entry makes getEntry return null and getInputStream throw. The catch
-				// turns that into a null result, so the caller falls back to assets.
-				nameImg = BitmapFactory.decodeStream(zipFile.getInputStream(zipFile.getEntry("res/" + filename)));
+			// A missing entry makes getEntry return null and getInputStream throw. The catch
+			// turns that into a null result, so the caller falls back to assets.
+			try (InputStream in = zipFile.getInputStream(zipFile.getEntry("res/" + filename))) {
+				nameImg = BitmapFactory.decodeStream(in);
 			} catch (FileNotFoundException e) {
 				LogTag.error("getBitmapFromSdcard() error: " + e.getMessage());
 			} catch (IOException e) {
@@ -145,8 +145,8 @@ public abstract class PaymentLayoutModel {
 		zipFile = SkinManager.getInstance().getZipFile();
 		Drawable 	nameImg = null;
 		if(zipFile != null) {
-			try {
-				nameImg = Drawable.createFromStream(zipFile.getInputStream(zipFile.getEntry("res/" + filename)), null);
+			try (InputStream in = zipFile.getInputStream(zipFile.getEntry("res/" + filename))) {
+				nameImg = Drawable.createFromStream(in, null);
 			} catch (FileNotFoundException e) {
 				LogTag.error("getDrawableFromSdcard() error: " + e.getMessage());
 			} catch (IOException e) {

@@ -50,8 +50,7 @@ public abstract class IPaymentManager {
 		this.payCallback = payCallback;
 		this.itemCode = itemCode;
 		this.cpParam = cpParam;
-		if(payCallback != null)
-			this.cbCtx = new CocosCallbackCtx(payCallback);
+		this.cbCtx = payCallback != null ? new CocosCallbackCtx(payCallback) : null;
 
 		this.mapper = inc.getItemMapper();
 		payMode = mapper.getPayMode();

@@ -291,7 +291,6 @@ public class FileUtil
                 {
                     e.printStackTrace();
                 }
-                isSuccess = true;
             }
             catch(InterruptedException interruptedexception) { }
             isReturn = true;
