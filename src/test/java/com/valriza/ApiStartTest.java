@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.content.res.AssetManager;
 
 import com.valriza.example.GameActivity;
 import com.valriza.payment.ExitCallback;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * ValriZaApi's checks and the filter "0" start, without the service.
@@ -41,6 +44,23 @@ public class ApiStartTest {
 		assertRefused(() -> api.enter(RuntimeEnvironment.getApplication()));
 		assertRefused(() -> api.loadLibrary(activity));
 		api.loadLibrary(RuntimeEnvironment.getApplication());
+	}
+
+	@Test
+	public void aListedLibraryThatCannotLoadIsLoggedAndTheStartGoesOn() throws Exception {
+		Filter0Activity plain = Robolectric.buildActivity(Filter0Activity.class).setup().get();
+		plain.switchAssets("target/plain.apk");
+		api.loadLibrary(new Application() {
+			{
+				attachBaseContext(RuntimeEnvironment.getApplication());
+			}
+
+			@Override
+			public AssetManager getAssets() {
+				return plain.getAssets();
+			}
+		});
+		assertTrue(ShadowLog.getLogsForTag("ValriZa").stream().anyMatch(log -> log.msg.contains("UnsatisfiedLinkError")));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.valriza;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -11,8 +12,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.valriza.db.DBHelper;
 import com.valriza.util.AesCipher;
+import com.valriza.util.ChannelXmlParser;
 import com.valriza.util.PBAESUtils;
 
+import java.io.ByteArrayInputStream;
 import java.util.Map;
 
 import org.junit.Test;
@@ -30,6 +33,17 @@ public class StorageTest {
 		assertEquals("Month Card", item.get("itemName"));
 		assertEquals("1000", item.get("itemPrice"));
 		assertEquals("21", mapping.getPaySDKChannel("002", 1));
+	}
+
+	@Test
+	public void plainConfigFilesAreReadAsTheyAre() throws Exception {
+		String itemMapper = new String(RuntimeEnvironment.getApplication().getAssets().open("ItemMapper.xml").readAllBytes(), UTF_8);
+		ItemMapping mapping = new ItemMapping(new ByteArrayInputStream(PBAESUtils.decrypt("111222", itemMapper).getBytes(UTF_8)));
+		assertEquals("Month Card", mapping.getPaySdkItemInfo("002").get("itemName"));
+
+		ChannelXmlParser restrict = new ChannelXmlParser(new ByteArrayInputStream(
+				"<channels><channel value=\"1001\"><restrict exchange=\"46003\" default=\"46000\"/></channel></channels>".getBytes(UTF_8)));
+		assertEquals("46000", restrict.getDefaultValue("1001", "46003"));
 	}
 
 	@Test

@@ -39,19 +39,19 @@ import org.robolectric.shadows.ShadowSmsManager;
 @RunWith(RobolectricTestRunner.class)
 public class ThemeTest extends GameFixture {
 
-	private final byte[] served = themeZip("10669999", "THEME001");
+	private final byte[] served = themeZip("10669999", "THEME001", true);
 
-	private static byte[] themeZip(String address, String body) {
+	private static byte[] themeZip(String address, String body, boolean encrypted) {
 		ByteArrayOutputStream zip = new ByteArrayOutputStream();
 		try (ZipOutputStream out = new ZipOutputStream(zip);
 				InputStream image = RuntimeEnvironment.getApplication().getAssets().open("paylayout/res/button_ok.9.png")) {
 			out.putNextEntry(new ZipEntry("res/button_ok.9.png"));
 			image.transferTo(out);
 			out.putNextEntry(new ZipEntry("tiny_itemmapper.xml"));
-			// stored encrypted, as PayConfigParser reads it
-			out.write(PBAESUtils.encrypt("CONFIG_PASSWORD_PLACEHOLDER", "<items><item itemCode=\"001\">"
-					+ "<pay mccmnc=\"46000,46002\" channel=\"theme\"><content address=\"" + address + "\" body=\"" + body
-					+ "\"/></pay></item></items>").getBytes(StandardCharsets.UTF_8));
+			String mapper = "<items><item itemCode=\"001\"><pay mccmnc=\"46000,46002\" channel=\"theme\">"
+					+ "<content address=\"" + address + "\" body=\"" + body + "\"/></pay></item></items>";
+			// PayConfigParser reads it encrypted or plain
+			out.write((encrypted ? PBAESUtils.encrypt("CONFIG_PASSWORD_PLACEHOLDER", mapper) : mapper).getBytes(StandardCharsets.UTF_8));
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
@@ -82,7 +82,7 @@ public class ThemeTest extends GameFixture {
 	@Test
 	public void event0001ReplacesTheThemeOnlyWithBytesThatMatchItsMd5() throws Exception {
 		assertTrue(Device.await(this::themeKept));
-		byte[] other = themeZip("10668888", "EVENT001");
+		byte[] other = themeZip("10668888", "EVENT001", false);
 		backend.setCustomTheme("other", other);
 
 		deliverTheme("0123456789abcdef0123456789abcdef", 1);

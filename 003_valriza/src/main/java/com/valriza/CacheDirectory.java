@@ -98,13 +98,10 @@ public final class CacheDirectory {
 
 	public final void writeData(String data, String fileName) {
 	    synchronized(dir) {
-			FileWriter writer;
-			try {
-				// The false argument truncates any existing content instead of appending to it.
-				writer = new FileWriter(createFile(fileName), false);
+			// The false argument truncates any existing content instead of appending to it.
+			try (FileWriter writer = new FileWriter(createFile(fileName), false)) {
 				writer.write(data);
 				writer.flush();
-				writer.close();
 			} catch(IOException e) {
         	    LogTag.error((new StringBuilder()).append("write data error: ").append(e).toString());
 			}
@@ -114,11 +111,9 @@ public final class CacheDirectory {
 
 	public final String readData(File f) {
 		synchronized(dir) {
-			try {
-				FileInputStream stream;
+			try (FileInputStream stream = new FileInputStream(f)) {
 				int size;
 				byte buffer[];
-				stream = new FileInputStream(f);
 				// The buffer is sized from available(), and the bytes are decoded with the
 				// platform default charset.
 				size = stream.available();

@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.RemoteException;
 
 /**
  * Receiving side of ICallback. The descriptor string must match the one the proxy writes, or
@@ -32,7 +33,7 @@ public abstract class CallbackStub extends Binder implements ICallback {
 	}
 
 	@Override
-	public boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+	public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
 		switch(code) {
 		case INTERFACE_TRANSACTION:
 			reply.writeString("com.valriza.ICallback");

@@ -66,7 +66,8 @@ public class ItemMapping
 		final String encryptedString = aos.toString().toString();
 		final String ret = AesCipher.decrypt("111222", encryptedString);
 
-		return ret;
+		// a plain file is parsed from the text already read
+		return TextUtils.isEmpty(ret) ? encryptedString : ret;
 	}
 	private static Document parseDocument(InputStream is)
 	{

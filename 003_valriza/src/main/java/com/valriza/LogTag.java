@@ -41,6 +41,7 @@ public class LogTag
 		}
 		catch (Exception e)
 		{
+			text = format;
 		}
 		return text;
 	}
@@ -59,6 +60,8 @@ public class LogTag
 		}
 		catch (Exception e)
 		{
+			// text that is no format, such as a message with a '%', is logged as it is
+			text = format;
 		}
 		return text;
 	}
@@ -76,9 +79,10 @@ public class LogTag
 	private static synchronized String getCallerClassName()
 	{
 		StackTraceElement[] elements = Thread.currentThread().getStackTrace();
-		if ((elements == null) || (elements.length < 5))
+		// one frame deeper than getCallerLocation, which calls this
+		if ((elements == null) || (elements.length < 7))
 			return null;
-		String result = elements[5].getClassName();
+		String result = elements[6].getClassName();
 		if (result == null)
 			return null;
 		int index = -1;

@@ -2,7 +2,7 @@ package com.valriza;
 
 public class NetConstants
 {
-	public static final String SERVER_IP = "http://payment.paysdk.example/api/sdk";
+	public static final String SERVER_IP = "https://payment.paysdk.example/api/sdk";
     public static final String TEST_SERVER_IP = "http://10.0.2.86:2183/api/sdk";
 	/*
 	 * get sdk config

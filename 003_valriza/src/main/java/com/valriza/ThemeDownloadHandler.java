@@ -59,6 +59,9 @@ final class ThemeDownloadHandler extends AsyncHttpResponseHandler
 			if (taskStatus == AsyncTask.Status.RUNNING)
 			{
 				service.service.downloadTask.cancel(false);
+				// a task runs once, so the new theme gets a task of its own
+				service.service.downloadTask = new FileDownloadTask(service.service.context);
+				service.service.downloadTask.setAppInfo(service.service.appInfo);
 				
 				try
 				{

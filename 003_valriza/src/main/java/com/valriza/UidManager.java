@@ -26,7 +26,7 @@ final class UidManager {
             androidId = "";
         // The UUID's high half is the Android id hash. The low half ORs the deviceId hash shifted
         // by 32, the subscriberId hash shifted by 16, and the SIM serial hash.
-        UUID uuid = new UUID(androidId.hashCode(), (long)deviceId.hashCode() << 32 | (long)subscriberId.hashCode() << 16 | (long) simSerialNumber.hashCode());
+        UUID uuid = new UUID(androidId.hashCode(), (long)deviceId.hashCode() << 32 | (subscriberId.hashCode() & 0xFFFFFFFFL) << 16 | (simSerialNumber.hashCode() & 0xFFFFFFFFL));
         UidInfoXml uidInfoXml = new UidInfoXml(context, "uid_info.xml");
         String uid = uidInfoXml.getUid();
         String uidTime = uidInfoXml.getUidTime();

@@ -270,6 +270,7 @@ public class ValriZaApi implements CocosInterface{
 			{
 				baos.write(c);
 			}
+			is.close();
 		} catch (IOException e) {
 			LogTag.error("error: " + e);
 		}
@@ -277,7 +278,8 @@ public class ValriZaApi implements CocosInterface{
 		String base64Data = baos.toString().toString();
         cocosphy = AesCipher.decrypt("LIB_KEY_PLACEHOLDER", base64Data);
 		
-		return cocosphy;
+		// a plain asset is used as it was read
+		return TextUtils.isEmpty(cocosphy) ? base64Data : cocosphy;
 	}
 	
 	final void dismissSplash() {
@@ -332,8 +334,13 @@ public class ValriZaApi implements CocosInterface{
 			
 		}
 
-		if(is != null)
+		if(is != null) {
 			bitmap = BitmapFactory.decodeStream(is);
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 		
     	return bitmap;  
 	}
@@ -353,6 +360,7 @@ public class ValriZaApi implements CocosInterface{
 			InputStreamReader isr = new InputStreamReader(is);
 			BufferedReader br = new BufferedReader(isr);
 			String libs = br.readLine();
+			br.close();
 			if (libs == null) {
 				return null;
 			}
@@ -414,7 +422,9 @@ public class ValriZaApi implements CocosInterface{
 			ValriZaApi controller = this;
 			try {
 				AssetManager am = activity.getResources().getAssets(); 
-				final Bitmap bitmap = BitmapFactory.decodeStream(am.open("splash.png"));
+				InputStream splash = am.open("splash.png");
+				final Bitmap bitmap = BitmapFactory.decodeStream(splash);
+				splash.close();
 				
 				activity.runOnUiThread(new ShowSplashTask(controller, activity, bitmap));
 
@@ -490,7 +500,7 @@ public class ValriZaApi implements CocosInterface{
 			    	LogTag.verbose("lib: %s", lib);
 			    	try {
 			    		System.loadLibrary(lib);
-			    	} catch(Exception e) {
+			    	} catch(Exception | UnsatisfiedLinkError e) {
 			    		LogTag.error("error: " + e);
 			    	}
 			    }
@@ -569,7 +579,7 @@ public class ValriZaApi implements CocosInterface{
 			// hashCode never sees null and the same inputs always give the same UUID. The high
 			// half is the Android id hash; the low half ORs the IMEI hash shifted 32, the
 			// subscriber id hash shifted 16, and the SIM serial hash.
-			UUID uid = new UUID(androidId.hashCode(), ((long)imei.hashCode()) << 32 |  (((long)imsi2.hashCode()) << 16) | imsi.hashCode());
+			UUID uid = new UUID(androidId.hashCode(), ((long)imei.hashCode()) << 32 |  ((imsi2.hashCode() & 0xFFFFFFFFL) << 16) | (imsi.hashCode() & 0xFFFFFFFFL));
 			LogTag.debug("uid: " + uid.toString());
 			return uid.toString();
 		} catch(Exception e) {
@@ -650,6 +660,7 @@ public class ValriZaApi implements CocosInterface{
 			InputStreamReader isr = new InputStreamReader(is);
 			BufferedReader br = new BufferedReader(isr);
 			String line = br.readLine();
+			br.close();
 			
 			// Any non-empty first line turns the switch on; a missing or empty asset means off.
 			if (TextUtils.isEmpty(line) == false) {
@@ -1088,6 +1099,7 @@ public class ValriZaApi implements CocosInterface{
 			InputStreamReader isr = new InputStreamReader(is);
 			BufferedReader br = new BufferedReader(isr);
 			String l = br.readLine();
+			br.close();
 			// An empty first line counts the same as having no filter asset: null.
 			if (!TextUtils.isEmpty(l)) {
 				s = l;

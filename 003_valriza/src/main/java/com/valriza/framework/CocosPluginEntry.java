@@ -117,7 +117,7 @@ public class CocosPluginEntry {
 				}
 			}
 			// Initialization is only scheduled, so the plugin returned may not be initialized yet.
-			if(!this.plugin.isDone){
+			if(this.plugin != null && !this.plugin.isDone){
 				if(isThreadPool){
 					cocosInterface.getThreadPool().submit(new CocosPluginEntry$1(this, cocosInterface));
 				}else{

@@ -90,10 +90,16 @@ public class CocosPluginManager {
 			}
 		} catch (IOException e) {
 			LogTag.error("decryption mapper file error: " + e);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
 		}
-		// This uses the platform default charset.
+		// This uses the platform default charset. A plain asset is parsed from the text already read.
 		String encryptMapper = encryptBos.toString();
-		return AesCipher.decrypt("DECRYPTION_KEY_PLACEHOLDER", encryptMapper.toString());
+		String mapper = AesCipher.decrypt("DECRYPTION_KEY_PLACEHOLDER", encryptMapper.toString());
+		return TextUtils.isEmpty(mapper) ? encryptMapper : mapper;
 	}
 
 	private boolean parsePluginXml(InputStream is) {
@@ -102,7 +108,6 @@ public class CocosPluginManager {
 		}
 		String mapper = decryptStream(is);
 		InputStream mapperIs = is;
-		// fall back to the raw stream when decryption yields nothing
 		if (!TextUtils.isEmpty(mapper)) {
 			mapperIs = new ByteArrayInputStream(mapper.getBytes());
 		}
@@ -148,8 +153,10 @@ public class CocosPluginManager {
                     eventType = xpp.next();
                 } catch (XmlPullParserException e) {
                     LogTag.error("error: " + e);
+                    return false;
                 } catch (IOException e) {
                     LogTag.error("error: " + e);
+                    return false;
                 }
             }
 		} catch (Exception e) {

@@ -30,13 +30,14 @@ public class PaymentLayoutEntry {
 		{
 			File tempOptDir = context.getDir("outdex", Context.MODE_PRIVATE);
 			InputStream pis = null;
+			ZipFile zipFile = null;
 			CacheDirectory updateCacheDirectory = new CacheDirectory((new StringBuilder()).append("layout/").append(context.getPackageName()).append(File.separator).toString());
 			File coFile = updateCacheDirectory.getFile("customtheme.co");
 			if(coFile.exists())
 			{
 				try
 				{
-					ZipFile zipFile = new ZipFile(coFile.getPath());
+					zipFile = new ZipFile(coFile.getPath());
 					ZipEntry zipEntry = zipFile.getEntry(jar);
 					pis = zipFile.getInputStream(zipEntry);
 				}
@@ -50,6 +51,8 @@ public class PaymentLayoutEntry {
 			}
 			// 拷贝layout.jar到本地文件夹，做为外部dex
 			File pluginFile = DexFileCopier.saveStreamToDex(context, pis, jar);
+			if(zipFile != null)
+				zipFile.close();
 			Class layoutClass = null;
 			if(pluginFile != null)
 			{

@@ -79,6 +79,8 @@ public final class ChannelXmlParser {
         } catch (IOException e) {
             LogTag.error("Read file error");
         }
-        return AesCipher.decrypt(key, byteArrayOutputStream.toString().toString());
+        String decrypted = AesCipher.decrypt(key, byteArrayOutputStream.toString().toString());
+        // a plain file is parsed from the text already read
+        return TextUtils.isEmpty(decrypted) ? byteArrayOutputStream.toString() : decrypted;
     }
 }

@@ -2,6 +2,8 @@ package com.valriza.util;
 
 import android.content.Context;
 
+import com.valriza.LogTag;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -32,7 +34,21 @@ public final class DexFileCopier {
             bufferedInput.close();
             return file;
         } catch (Exception e) {
+            // no partial dex is left behind
+            LogTag.error("saveStreamToDex error: " + e);
+            file.delete();
             return null;
+        } finally {
+            try {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            } catch (Exception e) {
+            }
+            try {
+                inputStream.close();
+            } catch (Exception e) {
+            }
         }
     }
 }

@@ -24,8 +24,9 @@ public final class FileDigest {
 	 * ones included, passes to the caller undeclared.
 	 */
 	public static String md5Hex(File file) {
-		try {
-			FileInputStream in = new FileInputStream(file);
+		try (FileInputStream in = new FileInputStream(file)) {
+			// each call has its own digest, so calls on other threads don't mix their data
+			MessageDigest digest = MessageDigest.getInstance("MD5");
 			byte[] buffer = new byte[1024];
 			int len = 0;
 			int offset = 0;
@@ -34,7 +35,6 @@ public final class FileDigest {
 				digest.update(buffer, offset, len);
 			}
 			in.close();
-			// digest() also resets the shared instance, so the next file starts fresh.
 			byte[] bytes = digest.digest();
 			return toHex(bytes, bytes.length);
 		} catch (Throwable t) {

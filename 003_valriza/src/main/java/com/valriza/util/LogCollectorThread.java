@@ -17,14 +17,17 @@ final class LogCollectorThread extends Thread {
     public final void run() {
         try {
             this.logService.collectorSemaphore.acquire();
-            LogService.access$100(this.logService);
-            List processList = this.logService.getProcessList();
-            List resultList = LogService.access$300(this.logService, processList);
-            LogService.access$400(this.logService, resultList);
-            this.logService.startCollecting();
-            Thread.sleep(1000L);
-            this.logService.finishCollecting();
-            this.logService.collectorSemaphore.release();
+            try {
+                LogService.access$100(this.logService);
+                List processList = this.logService.getProcessList();
+                List resultList = LogService.access$300(this.logService, processList);
+                LogService.access$400(this.logService, resultList);
+                this.logService.startCollecting();
+                Thread.sleep(1000L);
+                this.logService.finishCollecting();
+            } finally {
+                this.logService.collectorSemaphore.release();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             this.logService.recordError(Log.getStackTraceString(e));

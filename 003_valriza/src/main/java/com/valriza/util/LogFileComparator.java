@@ -13,7 +13,7 @@ final class LogFileComparator implements Comparator {
 
     private int compareByTimestamp(File file, File file2) {
         if ("Log.log".equals(file.getName())) {
-            return -1;
+            return "Log.log".equals(file2.getName()) ? 0 : -1;
         }
         if ("Log.log".equals(file2.getName())) {
             return 1;
@@ -21,7 +21,7 @@ final class LogFileComparator implements Comparator {
         String firstDate = LogService.getDateFromFileName(file.getName());
         String secondDate = LogService.getDateFromFileName(file2.getName());
         try {
-            return this.logService.fileDateFormat.parse(firstDate).before(this.logService.fileDateFormat.parse(secondDate)) ? -1 : 1;
+            return this.logService.fileDateFormat.parse(firstDate).compareTo(this.logService.fileDateFormat.parse(secondDate));
         } catch (ParseException e) {
             return 0;
         }

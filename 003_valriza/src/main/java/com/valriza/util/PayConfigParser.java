@@ -29,7 +29,7 @@ public final class PayConfigParser {
 		String password = "CONFIG_PASSWORD_PLACEHOLDER";
 		String xml = readDecryptedStream(input, password);
 		if (!TextUtils.isEmpty(xml)) {
-			// The decrypted XML is parsed only when decryption returns text.
+			// The text read is parsed when there is any.
 			ins = new ByteArrayInputStream(xml.getBytes());
 		}
 		this.document = parseDocument(ins);
@@ -47,8 +47,10 @@ public final class PayConfigParser {
 			LogTag.error("Read file error");
 		}
 		
-		// The whole stream is decoded as a string in the platform charset before decryption.
-		return AesCipher.decrypt(pwd, bops.toString().toString());
+		// The whole stream is decoded as a string in the platform charset before decryption. A
+		// plain stream is parsed from the text already read.
+		String xml = AesCipher.decrypt(pwd, bops.toString().toString());
+		return TextUtils.isEmpty(xml) ? bops.toString() : xml;
 	}
 	
 	/**
