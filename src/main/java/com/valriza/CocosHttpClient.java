@@ -267,10 +267,10 @@ public class CocosHttpClient {
 	private static final int UPLOAD_TYPE_FIRST_ACTIVE = 3;
 	private static final int UPLOAD_TYPE_ERROR = 4;
 
-	private static final int TYPE_SDK_SYNC_INFO = 100;
-	private static final int TYPE_SDK_PAY_INFO = 101;
-	private static final int TYPE_SDK_LOG_UPLOAD = 102;
-	private static final int TYPE_SDK_EXIT = 103;
+	static final int TYPE_SDK_SYNC_INFO = 100;
+	static final int TYPE_SDK_PAY_INFO = 101;
+	static final int TYPE_SDK_LOG_UPLOAD = 102;
+	static final int TYPE_SDK_EXIT = 103;
 
 	private ConfigXmlParser parser;
 }

@@ -255,7 +255,7 @@ public class ValriZaService extends Service {
         params.put("appinfo", appinfo == null ? "" : appinfo);
         params.put("uid", getUidData());
         params.put("mccmnc", mTelephonyUtility.getTelephonyInfo().getSimOperator());
-        mCocosHttpClient.post(100, params, new AsyncHttpResponseHandler() {
+        mCocosHttpClient.post(CocosHttpClient.TYPE_SDK_SYNC_INFO, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -906,7 +906,7 @@ public class ValriZaService extends Service {
 
                 case REQUEST_UPDATE_SDK_TYPE: {
 
-                    if ((IAppInfo) msg.obj == null) {
+                    if (msg.obj == null) {
                         return;
                     } else {
                         IAppInfo appInfo = (IAppInfo) msg.obj;
@@ -1183,12 +1183,12 @@ public class ValriZaService extends Service {
                             postValue = "deviceinfo";
                             requestCode = 9;
                         } else if (fileName.contains("crash")) {
-                            requestCode = 102;
+                            requestCode = CocosHttpClient.TYPE_SDK_LOG_UPLOAD;
                         } else if (fileName.contains("paytype")) {
-                            requestCode = 101;
+                            requestCode = CocosHttpClient.TYPE_SDK_PAY_INFO;
                         }
 
-                        if (requestCode == 102) {
+                        if (requestCode == CocosHttpClient.TYPE_SDK_LOG_UPLOAD) {
 
                             try {
                                 JSONObject logJson = new JSONObject(logDataString);
@@ -1203,7 +1203,7 @@ public class ValriZaService extends Service {
                             }
                             params.put("uid", getUidData());
                             params.put("deviceinfo", collectDeviceInfo());
-                        } else if (requestCode == 101) {
+                        } else if (requestCode == CocosHttpClient.TYPE_SDK_PAY_INFO) {
                             try {
                                 JSONObject logJson = new JSONObject(logDataString);
                                 params.put("appinfo",
@@ -1464,7 +1464,7 @@ public class ValriZaService extends Service {
                     params.put("result", result);
                     params.put("updatetime", String.valueOf(TimeSync.getInstance().getNetworkTime()));
                     params.put("uid", getUidData());
-                    mCocosHttpClient.post(REQUEST_SYNC_SDK_INFO, params, new AsyncHttpResponseHandler() {
+                    mCocosHttpClient.post(CocosHttpClient.TYPE_SDK_PAY_INFO, params, new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
                             if (testMode)
@@ -1534,7 +1534,7 @@ public class ValriZaService extends Service {
                         p.put("entertime", params[0]);
                         p.put("exittime", params[1]);
                         p.put("interval", params[2]);
-                        mCocosHttpClient.post(103, p, new AsyncHttpResponseHandler() {
+                        mCocosHttpClient.post(CocosHttpClient.TYPE_SDK_EXIT, p, new AsyncHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
                                 if (testMode)
