@@ -712,7 +712,7 @@ public class TelephonyInfo {
 			}
 			LogTag.debug("end " + "----------------------------------------------");
 		} catch (ClassNotFoundException e) {
-			LogTag.error("printTelephonyManagerMethodNames error: ", e, new Object[0]);
+			LogTag.error("printTelephonyManagerMethodNames error: ", e);
 		}
 	}
 

@@ -14,15 +14,15 @@ public class FileUtil
 
     private File sdcardPath;
 
-    public FileUtil(Context context, String str)
+    public FileUtil(Context context, String relativePath)
     {
         try
         {
             // Any failure here, including an empty card list or a failed mkdirs, falls back to the
             // app's internal files directory.
-            String cardPath = (String)SDUtil.getSDCardPath(context).get(0);
+            String cardPath = SDUtil.getSDCardPath(context).get(0);
             File file = new File(cardPath, "Android/data/com.valriza/");
-            sdcardPath = new File(file, str);
+            sdcardPath = new File(file, relativePath);
             if(sdcardPath != null && !sdcardPath.exists() && !sdcardPath.mkdirs())
                 sdcardPath = getInternalStorageDirectory(context);
         }
@@ -37,7 +37,7 @@ public class FileUtil
             return;
         } else
         {
-            throw new RuntimeException((new StringBuilder()).append(sdcardPath).append(" mkdirs error").toString());
+            throw new RuntimeException(sdcardPath + " mkdirs error");
         }
     }
 
@@ -68,62 +68,62 @@ public class FileUtil
         File file = context.getFilesDir();
         if(file == null)
             return null;
-        String s = file.getAbsolutePath();
+        String path = file.getAbsolutePath();
         if(!file.exists())
             file.mkdirs();
         // Mode 705 gives the owner full access, gives others read and execute, and gives the group
         // nothing; the command's result is ignored.
-        runShellScriptForWait((new StringBuilder("chmod 705 ")).append(s).toString());
+        runShellScriptForWait("chmod 705 " + path);
         return file;
     }
 
     // Waits up to about one second for the command, then interrupts it
-    private static boolean runShellScriptForWait(String s)
+    private static boolean runShellScriptForWait(String command)
         throws SecurityException
     {
-        ShellThread shellthread = new ShellThread(s);
+        ShellThread shellThread = new ShellThread(command);
         // As a daemon, a hung shell command cannot keep the process alive.
-        shellthread.setDaemon(true);
-        shellthread.start();
+        shellThread.setDaemon(true);
+        shellThread.start();
         int i;
         // This polls 20 times at 50 ms each; an interrupted sleep is swallowed and still counts as
         // a poll.
-        for(i = 0; !shellthread.isReturn() && i < 20; i++)
+        for(i = 0; !shellThread.isReturn() && i < 20; i++)
             try
             {
                 Thread.sleep(50L);
             }
-            catch(InterruptedException interruptedexception) { }
+            catch(InterruptedException e) { }
 
         // Interrupting makes waitFor throw InterruptedException in the thread, which still ends
         // with isReturn set.
         if(i >= 20)
-            shellthread.interrupt();
-        return shellthread.isSuccess();
+            shellThread.interrupt();
+        return shellThread.isSuccess();
     }
 
-    public File getFile(String s)
+    public File getFile(String fileName)
     {
-        return getFile(s, false);
+        return getFile(fileName, false);
     }
 
-    public File getFile(String s, boolean flag)
+    public File getFile(String fileName, boolean create)
     {
         File file;
         synchronized(sdcardPath)
         {
-            if(s == null)
+            if(fileName == null)
                 return null;
             if(sdcardPath == null)
             {
-                LogTag.warn((new StringBuilder()).append(sdcardPath).append(" is null").toString());
+                LogTag.warn(sdcardPath + " is null");
                 file = null;
             } else
             if(sdcardPath.isDirectory())
             {
-                file = new File(sdcardPath, s);
+                file = new File(sdcardPath, fileName);
                 // Creation failures are only logged, so the File is still returned.
-                if(flag)
+                if(create)
                     createFile(file);
             } else
             {
@@ -140,11 +140,11 @@ public class FileUtil
         try
         {
             if(!file.exists() && !file.createNewFile())
-                LogTag.warn((new StringBuilder("Create New File ")).append(file).append(" failed").toString());
+                LogTag.warn("Create New File " + file + " failed");
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
-            LogTag.error("create file error", ioexception, new Object[0]);
+            LogTag.error("create file error", e);
         }
     }
 
@@ -162,7 +162,7 @@ public class FileUtil
                 if(file.isFile())
                 {
                     if(!file.delete())
-                        LogTag.warn((new StringBuilder("Delete File ")).append(file).append(" failed").toString());
+                        LogTag.warn("Delete File " + file + " failed");
                 } else
                 if(file.isDirectory())
                 {
@@ -179,18 +179,18 @@ public class FileUtil
         }
     }
 
-    public void deleteCache(String s)
+    public void deleteCache(String key)
     {
-        if(s == null)
+        if(key == null)
             return;
         File file = null;
         // The cache file name is the decimal hashCode of the key, so "a" maps to "97" and negative
         // hashes keep their minus sign.
-        String s1 = String.valueOf(s.hashCode());
+        String cacheName = String.valueOf(key.hashCode());
         if(sdcardPath.isDirectory())
         {
-            file = new File(sdcardPath, s1);
-            LogTag.debug((new StringBuilder("f=")).append(file).toString());
+            file = new File(sdcardPath, cacheName);
+            LogTag.debug("f=" + file);
             if(file != null && file.exists())
                 file.delete();
         }
@@ -211,48 +211,48 @@ public class FileUtil
 
     }
 
-    public void writeData(String s, String filename, boolean flag)
+    public void writeData(String data, String filename, boolean append)
     {
         synchronized(sdcardPath)
         {
             try
             {
-                // The flag selects append mode, and the file is created first. A null file fails
+                // append selects append mode, and the file is created first. A null file fails
                 // the constructor and is logged like any other error.
-                FileWriter filewriter = new FileWriter(getFile(filename, true), flag);
-                filewriter.write(s);
-                filewriter.flush();
-                filewriter.close();
+                FileWriter writer = new FileWriter(getFile(filename, true), append);
+                writer.write(data);
+                writer.flush();
+                writer.close();
             }
             catch(Exception e)
             {
-                LogTag.error("write data error: ", e, new Object[0]);
+                LogTag.error("write data error: ", e);
             }
         }
     }
 
     public String readData(File file)
     {
-        String s;
+        String data;
         synchronized(sdcardPath)
         {
             try
             {
-                FileInputStream fileinputstream = new FileInputStream(file);
+                FileInputStream inputStream = new FileInputStream(file);
                 // The buffer size comes from available(), and the bytes are decoded with the
                 // platform default charset.
-                byte buffer[] = new byte[fileinputstream.available()];
-                fileinputstream.read(buffer);
-                fileinputstream.close();
-                s = new String(buffer);
+                byte buffer[] = new byte[inputStream.available()];
+                inputStream.read(buffer);
+                inputStream.close();
+                data = new String(buffer);
             }
             catch(Exception e)
             {
-                LogTag.error("read data error: ", e, new Object[0]);
+                LogTag.error("read data error: ", e);
                 return null;
             }
         }
-        return s;
+        return data;
     }
 
     private static class ShellThread extends Thread
@@ -272,9 +272,9 @@ public class FileUtil
             return isSuccess;
         }
 
-        public ShellThread(String s)
+        public ShellThread(String command)
         {
-            cmd = s;
+            cmd = command;
         }
 
         @Override
@@ -292,7 +292,7 @@ public class FileUtil
                     e.printStackTrace();
                 }
             }
-            catch(InterruptedException interruptedexception) { }
+            catch(InterruptedException e) { }
             isReturn = true;
         }
     }
