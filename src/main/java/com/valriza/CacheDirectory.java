@@ -18,15 +18,15 @@ public final class CacheDirectory {
 	private File dir;
 
 	public CacheDirectory(String name) {
-		File sdCard = (File)StoragePaths.getStoragePaths().get("sdCard");
+		File sdCard = StoragePaths.getStoragePaths().get("sdCard");
 		if(sdCard.exists() && sdCard.canWrite()) {
 		    File file = new File(sdCard, "Android/data/com.valriza/");
 		    dir = new File(file, name);
 		    // An existing directory is reused; mkdirs is attempted only when it is absent.
 		    if(!dir.exists() && !dir.mkdirs())
-		        throw new RuntimeException((new StringBuilder()).append(dir).append(" mkdirs error").toString());
+		        throw new RuntimeException(dir + " mkdirs error");
 		} else {
-		    throw new RuntimeException((new StringBuilder()).append(sdCard).append(" mkdirs error").toString());
+		    throw new RuntimeException(sdCard + " mkdirs error");
 		}
 	}
 
@@ -37,8 +37,8 @@ public final class CacheDirectory {
 	public static File getCacheDirectory(Context c) {
 		String state = Environment.getExternalStorageState();
 		// Both tests read the same state, so the external cache is returned only when it is
-		// "mounted"; every other state falls back to the internal cache directory.
-		if(("mounted".equals(state) || "mounted_ro".equals(state)) && "mounted".equals(Environment.getExternalStorageState()))
+		// MEDIA_MOUNTED; every other state falls back to the internal cache directory.
+		if((Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
 			return c.getExternalCacheDir();
 		else
 			return c.getCacheDir();
@@ -52,7 +52,7 @@ public final class CacheDirectory {
 		if(name == null)
 			return null;
 		if(dir == null) {
-			LogTag.error((new StringBuilder()).append(dir).append(" is null").toString());
+			LogTag.error(dir + " is null");
 			return null;
 		}
 		if(dir.isDirectory())
@@ -71,7 +71,7 @@ public final class CacheDirectory {
 				    // A false return also covers a file that appeared after the exists check. An
 				    // IOException is swallowed, and the File is still returned.
 				    if(!f.createNewFile())
-				        LogTag.error((new StringBuilder()).append("Create New File ").append(f).append(" failed").toString());
+				        LogTag.error("Create New File " + f + " failed");
 				} catch(IOException ignored) { }
 		}
 		return f;
@@ -82,7 +82,7 @@ public final class CacheDirectory {
 			if(f.exists()) {
 				if(f.isFile()) {
 					if(!f.delete())
-						LogTag.error((new StringBuilder()).append("Delete File ").append(f).append(" failed").toString());
+						LogTag.error("Delete File " + f + " failed");
 				} else
 				if(f.isDirectory()) {
 					// Recurses depth-first so that the children are gone before the directory
@@ -103,28 +103,24 @@ public final class CacheDirectory {
 				writer.write(data);
 				writer.flush();
 			} catch(IOException e) {
-        	    LogTag.error((new StringBuilder()).append("write data error: ").append(e).toString());
+        	    LogTag.error("write data error: " + e);
 			}
-			return;
 		}
 	}
 
 	public final String readData(File f) {
 		synchronized(dir) {
 			try (FileInputStream stream = new FileInputStream(f)) {
-				int size;
-				byte buffer[];
 				// The buffer is sized from available(), and the bytes are decoded with the
 				// platform default charset.
-				size = stream.available();
-				buffer = new byte[size];
+				byte buffer[] = new byte[stream.available()];
 				stream.read(buffer);
 				stream.close();
 				return new String(buffer);
 			} catch(FileNotFoundException e) {
-		        LogTag.error((new StringBuilder()).append("read data error: ").append(e).toString());
+		        LogTag.error("read data error: " + e);
 			} catch(IOException e) {
-        	    LogTag.error((new StringBuilder()).append("read data error: ").append(e).toString());
+        	    LogTag.error("read data error: " + e);
 			}
 			return null;
 		}

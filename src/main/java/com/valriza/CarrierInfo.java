@@ -69,7 +69,7 @@ public final class CarrierInfo {
                 }
             }
             if (0 <= num && 10 > num) {
-                carrierId = String.valueOf("0") + String.valueOf(num);
+                carrierId = "0" + num;
             } else {
                 carrierId = String.valueOf(num);
             }

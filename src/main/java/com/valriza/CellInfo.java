@@ -1,7 +1,6 @@
 package com.valriza;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 /**
  * Holds the main cell plus a list of NeighborCellInfo. toString prints "null" when the main cell
@@ -10,7 +9,7 @@ import java.util.Iterator;
 final class CellInfo
 {
 	public MainCellInfo mainCell;
-	public ArrayList neighborCells;
+	public ArrayList<NeighborCellInfo> neighborCells;
 
 	public final String toString()
 	{
@@ -26,10 +25,9 @@ final class CellInfo
 			stringbuilder.append("[ ");
 			if(neighborCells != null)
 			{
-				for(Iterator iterator = neighborCells.iterator(); iterator.hasNext(); )
+				for(NeighborCellInfo neighborCell : neighborCells)
 				{
-					NeighborCellInfo neighborcellinfo = (NeighborCellInfo)iterator.next();
-					stringbuilder.append(neighborcellinfo);
+					stringbuilder.append(neighborCell);
 					// Every entry, the last one included, is followed by a comma.
 					stringbuilder.append(",");
 				}

@@ -3,11 +3,8 @@ package com.valriza;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Message;
-
-import java.util.Iterator;
 
 /**
  * Copies the extras of each connectivity broadcast into the owning monitor and then notifies the
@@ -17,7 +14,7 @@ final class ConnectivityReceiver extends BroadcastReceiver {
 
     final NetworkStateMonitor monitor;
     
-    private ConnectivityReceiver(NetworkStateMonitor owner) {
+    ConnectivityReceiver(NetworkStateMonitor owner) {
         super();
         monitor = owner;
     }
@@ -28,40 +25,31 @@ final class ConnectivityReceiver extends BroadcastReceiver {
         if(intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE") && monitor.registered) {
 
             // A missing noConnectivity extra counts as connected.
-            boolean flag = intent.getBooleanExtra("noConnectivity", false);
-            if(flag)
+            boolean noConnectivity = intent.getBooleanExtra("noConnectivity", false);
+            if(noConnectivity)
                 monitor.state = NetworkState.NOT_CONNECTED;
             else
                 monitor.state = NetworkState.CONNECTED;
-            monitor.networkInfo = (NetworkInfo)intent.getParcelableExtra("networkInfo");
-            monitor.otherNetworkInfo = (NetworkInfo)intent.getParcelableExtra("otherNetwork");
+            monitor.networkInfo = intent.getParcelableExtra("networkInfo");
+            monitor.otherNetworkInfo = intent.getParcelableExtra("otherNetwork");
             monitor.reason = intent.getStringExtra("reason");
             monitor.failover = intent.getBooleanExtra("isFailover", false);
             
     		StringBuilder builder = new StringBuilder("onReceive(): mNetworkInfo=");
     		builder.append(monitor.networkInfo).append(" mOtherNetworkInfo = ");
-    		builder.append(monitor.otherNetworkInfo == null ? "[none]" : monitor.otherNetworkInfo + " noConn=" + flag);
+    		builder.append(monitor.otherNetworkInfo == null ? "[none]" : monitor.otherNetworkInfo + " noConn=" + noConnectivity);
     		builder.append(" mState=").append(monitor.state);
     		LogTag.verbose(builder.toString());
-    		Iterator iterator = monitor.handlers.keySet().iterator();
-    		while (iterator.hasNext()) {
-    			Handler handler = (Handler) iterator.next();
+    		for (Handler handler : monitor.handlers.keySet()) {
     			
     			// Each handler receives an empty message whose code is the value stored for it in
     			// handlers.
-    			Message message = Message.obtain(handler, ((Integer) monitor.handlers.get(handler)).intValue());
+    			Message message = Message.obtain(handler, monitor.handlers.get(handler));
     			handler.sendMessage(message);
     		}
     		return;
         }
-        LogTag.verbose((new StringBuilder()).append("called with ").append(monitor.state).append(" and ").append(intent).toString());
-    }
-
-    /**
-     * Package-visible constructor; the byte parameter only distinguishes it from the private one.
-     */
-    ConnectivityReceiver(NetworkStateMonitor owner, byte unused) {
-        this(owner);
+        LogTag.verbose("called with " + monitor.state + " and " + intent);
     }
     
 }

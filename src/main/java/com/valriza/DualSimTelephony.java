@@ -26,7 +26,7 @@ public final class DualSimTelephony {
     /**
      * Maps each registered Handler to the message code it is sent when the service state changes.
      */
-    final HashMap listenerHandlers = new HashMap();
+    final HashMap<Handler, Integer> listenerHandlers = new HashMap<Handler, Integer>();
 
     private final Context context;
     private final TelephonyManager telephonyManager;
@@ -72,11 +72,11 @@ public final class DualSimTelephony {
      */
     public static boolean isMsimSupported(Context context) {
         try {
-            Class MSimTelephonyClass = Class.forName("android.telephony.MSimTelephonyManager");
+            Class msimTelephonyClass = Class.forName("android.telephony.MSimTelephonyManager");
 
-            Object MSimTelephonyManager = context.getSystemService("phone_msim");
-            Method method = MSimTelephonyClass.getMethod("getDeviceId", int.class);
-            String deviceId = (String) method.invoke(MSimTelephonyManager, 0);
+            Object msimTelephonyManager = context.getSystemService("phone_msim");
+            Method method = msimTelephonyClass.getMethod("getDeviceId", int.class);
+            String deviceId = (String) method.invoke(msimTelephonyManager, 0);
             if (deviceId == null) {
                 return false;
             }
@@ -389,21 +389,12 @@ public final class DualSimTelephony {
      * name.
      */
     public final void listenPhoneState(String method, PhoneStateListener listener, int event, int slot) throws SimAccessException {
-        Object[] args;
         try {
             // Looks up the runtime class of the manager, so methods declared only on a
             // device-specific subclass are found.
             Class telephonyClass = Class.forName(this.telephonyManager.getClass().getName());
-            Class[] parameterTypes = new Class[3];
-            parameterTypes[0] = PhoneStateListener.class;
-            parameterTypes[1] = int.class;
-            parameterTypes[2] = int.class;
-            Method listen = telephonyClass.getMethod(method, parameterTypes);
-            args = new Object[3];
-            args[0] = listener;
-            args[1] = event;
-            args[2] = slot;
-            listen.invoke(this.telephonyManager, args);
+            Method listen = telephonyClass.getMethod(method, PhoneStateListener.class, int.class, int.class);
+            listen.invoke(this.telephonyManager, listener, event, slot);
         } catch (Exception e) {
             throw new SimAccessException(this, method);
         }
@@ -415,44 +406,31 @@ public final class DualSimTelephony {
      */
     public static void listenMsimPhoneState(Context context, String method, PhoneStateListener listener, int event) {
         try {
-            Class MSimTelephonyClass = Class.forName("android.telephony.MSimTelephonyManager");
-            Object MSimTelephonyManager = context.getSystemService("phone_msim");
-            Class[] parameterTypes = new Class[2];
-            parameterTypes[0] = PhoneStateListener.class;
-            parameterTypes[1] = int.class;
-            Method listenMsim = MSimTelephonyClass.getMethod(method, parameterTypes);
-            Object[] args = new Object[2];
-            args[0] = listener;
-            args[1] = event;
-            listenMsim.invoke(MSimTelephonyManager, args);
+            Class msimTelephonyClass = Class.forName("android.telephony.MSimTelephonyManager");
+            Object msimTelephonyManager = context.getSystemService("phone_msim");
+            Method listenMsim = msimTelephonyClass.getMethod(method, PhoneStateListener.class, int.class);
+            listenMsim.invoke(msimTelephonyManager, listener, event);
         } catch (Exception e) {
         }
     }
 
     // Calls a per-slot TelephonyManager (Gemini) or MSimTelephonyManager method by reflection.
     private Object invokeSlotMethod(String methodName, int slot) throws SimAccessException {
-        Object[] args;
         if (isGeminiSupported()) {
             try {
                 Class telephonyClass = Class.forName(this.telephonyManager.getClass().getName());
-                Class[] parameterTypes = new Class[1];
-                parameterTypes[0] = int.class;
-                Method method = telephonyClass.getMethod(methodName, parameterTypes);
-                args = new Object[1];
-                args[0] = slot;
-                return method.invoke(this.telephonyManager, args);
+                Method method = telephonyClass.getMethod(methodName, int.class);
+                return method.invoke(this.telephonyManager, slot);
             } catch (Exception e) {
                 throw new SimAccessException(this, methodName);
             }
         } else if (isMsimSupported(this.context)) {
             try {
-                Class MSimTelephonyClass = Class.forName("android.telephony.MSimTelephonyManager");
-                Object MSimTelephonyManager = this.context.getSystemService("phone_msim");
-                Class[] parameterTypes2 = new Class[1];
-                parameterTypes2[0] = int.class;
-                Method method2 = MSimTelephonyClass.getMethod(methodName, parameterTypes2);
-                return method2.invoke(MSimTelephonyManager, slot);
-            } catch (Exception e2) {
+                Class msimTelephonyClass = Class.forName("android.telephony.MSimTelephonyManager");
+                Object msimTelephonyManager = this.context.getSystemService("phone_msim");
+                Method method = msimTelephonyClass.getMethod(methodName, int.class);
+                return method.invoke(msimTelephonyManager, slot);
+            } catch (Exception e) {
                 return null;
             }
         } else {
@@ -466,8 +444,7 @@ public final class DualSimTelephony {
     private boolean checkSimState(String methodName, int slot) throws SimAccessException {
         try {
             Object state = invokeSlotMethod(methodName, slot);
-            // 5 is TelephonyManager.SIM_STATE_READY
-            if (state == null || Integer.parseInt(state.toString()) != 5) {
+            if (state == null || Integer.parseInt(state.toString()) != TelephonyManager.SIM_STATE_READY) {
                 return false;
             }
             return true;

@@ -9,7 +9,6 @@ public class LogTag
 
 	private static synchronized String formatArray(String[] array)
 	{
-		String result = null;
 		int len = array.length;
 		if (len == 0)
 			return "[]";
@@ -23,8 +22,7 @@ public class LogTag
 		}
 		arrayBuffer.append(array[len - 1]);
 		arrayBuffer.append("]");
-		result = arrayBuffer.toString();
-		return result;
+		return arrayBuffer.toString();
 	}
 	private static synchronized String formatMessage(final String format, Object... args)
 	{
@@ -37,7 +35,7 @@ public class LogTag
 					args[i] = formatArray((String[]) args[i]);
 			}
 			text = String.format(format, args);
-			text = new StringBuilder().append("[P:").append(Process.myPid()).append("]").append("[T:").append(Process.myTid()).append("] ").append(text).toString();
+			text = "[P:" + Process.myPid() + "]" + "[T:" + Process.myTid() + "] " + text;
 		}
 		catch (Exception e)
 		{
@@ -56,7 +54,7 @@ public class LogTag
 					args[i] = formatArray((String[]) args[i]);
 			}
 			text = String.format(format, args);
-			text = new StringBuilder().append(getCallerLocation()).append("> ").append(text).toString();
+			text = getCallerLocation() + "> " + text;
 		}
 		catch (Exception e)
 		{
@@ -73,8 +71,7 @@ public class LogTag
 		String method = elements[5].getMethodName();
 		int line = elements[5].getLineNumber();
 		String format = "%s.%s : %d ";
-		String result = String.format(format, getCallerClassName(), method, Integer.valueOf(line));
-		return result;
+		return String.format(format, getCallerClassName(), method, line);
 	}
 	private static synchronized String getCallerClassName()
 	{
@@ -85,8 +82,7 @@ public class LogTag
 		String result = elements[6].getClassName();
 		if (result == null)
 			return null;
-		int index = -1;
-		index = result.lastIndexOf(".");
+		int index = result.lastIndexOf(".");
 		if (index != -1)
 			result = result.substring(index + 1);
 		index = result.indexOf('$');

@@ -17,14 +17,14 @@ public final class NetworkStateMonitor {
 	boolean           failover;
 	NetworkInfo       networkInfo;
 	NetworkInfo       otherNetworkInfo;
-    final HashMap     handlers;
+    final HashMap<Handler, Integer> handlers;
     private Context   context;
     private final ConnectivityReceiver receiver;
     boolean           registered;
     
     public NetworkStateMonitor() {
-        handlers = new HashMap();
-        receiver = new ConnectivityReceiver(this, (byte) 0);
+        handlers = new HashMap<Handler, Integer>();
+        receiver = new ConnectivityReceiver(this);
         state = NetworkState.UNKNOWN;
     }
 
@@ -59,7 +59,7 @@ public final class NetworkStateMonitor {
 
     public final void addHandler(Handler handler) {
         // The Integer is the message code sent to that handler; it is always 0 here.
-        handlers.put(handler, Integer.valueOf(0));
+        handlers.put(handler, 0);
     }
 
     public final void removeHandler(Handler handler) {

@@ -14,16 +14,16 @@ final class PaymentCallback2 extends ICallback.Stub {
 
     @Override
     public final void onInitPaymentSdk() {
-        ValriZaApi.handlePaySuccess(this.api);
+        ValriZaApi.handleInitPaymentSdk(this.api);
     }
 
     @Override
     public final void onPostAuth() {
-        ValriZaApi.handlePayFailure(this.api);
+        ValriZaApi.handlePostAuth(this.api);
     }
 
     @Override
     public final void onPostFirstActive() {
-        ValriZaApi.handlePayCancel(this.api);
+        ValriZaApi.handlePostFirstActive(this.api);
     }
 }

@@ -19,8 +19,7 @@ public final class PaymentInfoProvider {
 	public PaymentInfoProvider(CocosInterface cocosInterface) {
 		this.cocosInterface = cocosInterface;
 		context = cocosInterface.getActivity();
-		// "connectivity" is the service name for ConnectivityManager.
-		connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+		connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		itemMapper = cocosInterface.getItemMapper();
 		paymentManager = cocosInterface.getPaymentManager();
 	}
@@ -118,15 +117,15 @@ public final class PaymentInfoProvider {
 			return "";
 		}
 		// The channel is looked up by pay code and SDK type, and a null lookup becomes "".
-		String str = null;
+		String channel = null;
 		try {
-			str = itemMapper.getPaySDKChannel(payResult.getItemCode(), payResult.getSdkType());
+			channel = itemMapper.getPaySDKChannel(payResult.getItemCode(), payResult.getSdkType());
 		} catch (ItemMapping.ItemNotFoundException e) {
 		}
-		if(str == null) {
+		if(channel == null) {
 			return "";
 		}
-		return str;
+		return channel;
 	}
 	
 	public final String isCustomOkPressed() {

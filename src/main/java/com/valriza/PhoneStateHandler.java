@@ -5,8 +5,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.telephony.PhoneStateListener;
 
-import java.util.Set;
-
 /**
  * Runs on the main looper. It records per-slot service state, then notifies every registered
  * handler.
@@ -21,8 +19,7 @@ final class PhoneStateHandler extends Handler {
     }
 
     public final void handleMessage(Message msg) {
-        int num = msg.what;
-        switch (num) {
+        switch (msg.what) {
             // arg1 is the slot index and obj is a Boolean, as built by SubscriptionListener. Other
             // slot values update nothing but still notify.
             case PhoneStateListener.LISTEN_SERVICE_STATE:
@@ -33,12 +30,11 @@ final class PhoneStateHandler extends Handler {
                 if (slot == 1) {
                     telephony.inServiceSim2 = (Boolean) msg.obj;
                 }
-                for (Handler handler : (Set<Handler>) telephony.listenerHandlers.keySet()) {
+                for (Handler handler : telephony.listenerHandlers.keySet()) {
                     // Each handler receives a message that carries only the "what" code it
                     // registered with.
-                    Message tempMsg1 = Message.obtain(handler,
-                            (Integer) telephony.listenerHandlers.get(handler));
-                    handler.sendMessage(tempMsg1);
+                    Message message = Message.obtain(handler, telephony.listenerHandlers.get(handler));
+                    handler.sendMessage(message);
                 }
                 break;
         }

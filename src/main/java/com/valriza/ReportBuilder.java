@@ -44,23 +44,22 @@ final class ReportBuilder
 		// The payment log extends the base info, so it also carries the global, app, device and
 		// sim sections.
 		JSONObject report = buildBaseInfo();
-		PaymentInfoProvider provider = paymentInfo;
 		JSONObject logEntry = new JSONObject();
 		JSONArray logs = new JSONArray();
-	    logEntry.put("80", emptyIfNull(provider.getNetworkTs()));
-		logEntry.put("81", emptyIfNull(provider.getNetworkType()));
-		logEntry.put("82", emptyIfNull(provider.getPayBeginTime()));
-		logEntry.put("83", emptyIfNull(provider.getPayCode()));
-		logEntry.put("84", emptyIfNull(provider.getPayCodeValue()));
-		logEntry.put("86", emptyIfNull(provider.getPayResultCode()));
-		logEntry.put("87", emptyIfNull(provider.getPayReason()));
-		logEntry.put("88", emptyIfNull(provider.getPayEndTime()));
-		logEntry.put("90", emptyIfNull(provider.getMonthlyFlag()));
-		logEntry.put("91", emptyIfNull(provider.getSdkType()));
-		logEntry.put("92", emptyIfNull(provider.getChannelId()));
-		logEntry.put("93", emptyIfNull(provider.getPaySdkChannel()));
-		logEntry.put("94", emptyIfNull(provider.isCustomOkPressed()));
-		logEntry.put("95", emptyIfNull(provider.isCustomCancelPressed()));
+	    logEntry.put("80", emptyIfNull(paymentInfo.getNetworkTs()));
+		logEntry.put("81", emptyIfNull(paymentInfo.getNetworkType()));
+		logEntry.put("82", emptyIfNull(paymentInfo.getPayBeginTime()));
+		logEntry.put("83", emptyIfNull(paymentInfo.getPayCode()));
+		logEntry.put("84", emptyIfNull(paymentInfo.getPayCodeValue()));
+		logEntry.put("86", emptyIfNull(paymentInfo.getPayResultCode()));
+		logEntry.put("87", emptyIfNull(paymentInfo.getPayReason()));
+		logEntry.put("88", emptyIfNull(paymentInfo.getPayEndTime()));
+		logEntry.put("90", emptyIfNull(paymentInfo.getMonthlyFlag()));
+		logEntry.put("91", emptyIfNull(paymentInfo.getSdkType()));
+		logEntry.put("92", emptyIfNull(paymentInfo.getChannelId()));
+		logEntry.put("93", emptyIfNull(paymentInfo.getPaySdkChannel()));
+		logEntry.put("94", emptyIfNull(paymentInfo.isCustomOkPressed()));
+		logEntry.put("95", emptyIfNull(paymentInfo.isCustomCancelPressed()));
 		// "log" is an array that holds a single entry per report.
 		logs.put(logEntry);
 		report.putOpt("log", logs);

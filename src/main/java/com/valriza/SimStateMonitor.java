@@ -17,18 +17,18 @@ public final class SimStateMonitor {
     private Context context = null;
     private TelephonyManager telephonyManager = null;
     private boolean geminiSupported = false;
-    private ArrayList listeners = null;
+    private ArrayList<SubscriptionListener> listeners = null;
 
     public SimStateMonitor(Context context) {
         this.context = context;
-        this.telephonyManager = (TelephonyManager) context.getSystemService("phone");
-        this.listeners = new ArrayList();
+        this.telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        this.listeners = new ArrayList<SubscriptionListener>();
         this.telephony = new DualSimTelephony(context);
         LogTag.debug("mccmnc: " + this.telephony.getSimOperator());
         if (DualSimTelephony.isGeminiSupported()) {
-            setGeminiSupport2(true);
+            setGeminiSupport(true);
         } else {
-            setGeminiSupport2(false);
+            setGeminiSupport(false);
         }
         Handler handler = this.telephony.getHandler();
         // Single SIM: one listener on slot 0. Dual SIM: one listener for each slot that reports a
@@ -59,13 +59,12 @@ public final class SimStateMonitor {
             } else if (simID < 0) {
                 throw new IllegalArgumentException("simID < 0");
             } else {
-                Context context = this.context;
                 this.listeners.add(new SubscriptionListener(handler, simID));
             }
         }
     }
 
-    private void setGeminiSupport2(boolean isSupported) {
+    private void setGeminiSupport(boolean isSupported) {
         LogTag.debug("setGeminiSupport(): " + isSupported);
         this.geminiSupported = isSupported;
     }
@@ -77,11 +76,11 @@ public final class SimStateMonitor {
     public final void startListening() {
         synchronized (this.listeners) {
             if (!this.telephony.isDualSim()) {
-                for (SubscriptionListener listener : (ArrayList<SubscriptionListener>) this.listeners) {
+                for (SubscriptionListener listener : this.listeners) {
                     this.telephonyManager.listen(listener, PhoneStateListener.LISTEN_SERVICE_STATE);
                 }
             } else if (this.geminiSupported) {
-                for (SubscriptionListener listener : (ArrayList<SubscriptionListener>) this.listeners) {
+                for (SubscriptionListener listener : this.listeners) {
                     int simId = listener.getSubscriberId();
                     // Only ready slots are registered, and registration failures are ignored.
                     if (this.telephony.isSimReadyBySlot(simId)) {
@@ -93,10 +92,9 @@ public final class SimStateMonitor {
                     }
                 }
             } else if (DualSimTelephony.isMsimSupported(this.context)) {
-                for (SubscriptionListener listen : (ArrayList<SubscriptionListener>) this.listeners) {
+                for (SubscriptionListener listen : this.listeners) {
                     int simID = listen.getSubscriberId();
                     if (this.telephony.isSimReadyBySlot(simID)) {
-                        DualSimTelephony dualSimTelephony = this.telephony;
                         DualSimTelephony.listenMsimPhoneState(this.context, "listen", listen, PhoneStateListener.LISTEN_SERVICE_STATE);
                     }
                 }
@@ -107,13 +105,13 @@ public final class SimStateMonitor {
     public final void stopListening() {
         synchronized (this.listeners) {
             if (!this.telephony.isDualSim()) {
-                for (SubscriptionListener listener : (ArrayList<SubscriptionListener>) this.listeners) {
+                for (SubscriptionListener listener : this.listeners) {
                     this.telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
                 }
             } else if (this.geminiSupported) {
                 // Unregisters every listener whether or not its slot is ready. Failures are
                 // ignored.
-                for (SubscriptionListener listener : (ArrayList<SubscriptionListener>) this.listeners) {
+                for (SubscriptionListener listener : this.listeners) {
                     try {
                         this.telephony.listenPhoneState("listenGemini", listener, PhoneStateListener.LISTEN_NONE, listener.getSubscriberId());
                     } catch (Exception e) {
@@ -121,8 +119,7 @@ public final class SimStateMonitor {
                     }
                 }
             } else if (DualSimTelephony.isMsimSupported(this.context)) {
-                for (SubscriptionListener listen : (ArrayList<SubscriptionListener>) this.listeners) {
-                    DualSimTelephony dualSimTelephony = this.telephony;
+                for (SubscriptionListener listen : this.listeners) {
                     DualSimTelephony.listenMsimPhoneState(this.context, "listen", listen, PhoneStateListener.LISTEN_NONE);
                 }
             }

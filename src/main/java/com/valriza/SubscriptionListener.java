@@ -12,7 +12,7 @@ final class SubscriptionListener extends PhoneStateListener {
 
     public static boolean enabled = false;
 
-    private final CellInfo pendingCallback = null;
+    private final CellInfo cellInfo = null;
     private final int subscriberId;
     private final Handler handler;
 

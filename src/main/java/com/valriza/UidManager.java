@@ -8,7 +8,7 @@ import java.util.UUID;
 
 final class UidManager {
 
-	private static String randomSeed = (new StringBuilder()).append((int) Math.random() * 90000).toString();
+	private static String randomSeed = String.valueOf((int) Math.random() * 90000);
 	
 	static void initUid(Context context) {
 	    DualSimTelephony dualSimTelephony = new DualSimTelephony(context);

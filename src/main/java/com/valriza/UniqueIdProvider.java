@@ -8,9 +8,7 @@ final class UniqueIdProvider extends DeviceIdProvider
 
 	UniqueIdProvider(Context context)
 	{
-		uniqueId = "";
-		DeviceIdProvider deviceIdProvider = create(context);
-		uniqueId = deviceIdProvider.getAndroidId();
+		uniqueId = create(context).getAndroidId();
 	}
 
 	@Override

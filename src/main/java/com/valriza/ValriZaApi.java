@@ -112,12 +112,12 @@ public class ValriZaApi implements CocosInterface{
     	if (!started) {
     		LogTag.debug("start & bind service: " + serviceIntent);
     		context.startService(serviceIntent);
-    		bindService2(context, serviceIntent);
+    		bindService(context, serviceIntent);
     	} else {
     		boolean bound = bindExistingService(context);
     		if (!bound) {
     			LogTag.debug("bind new service");
-    			bindService2(context, serviceIntent);
+    			bindService(context, serviceIntent);
     		}
     	}
 	}
@@ -141,7 +141,7 @@ public class ValriZaApi implements CocosInterface{
         	    	serviceIntent.setComponent(componentName);
         	    	LogTag.debug("bind existed service");
         	    	bound = true;
-        	    	bindService2(context, serviceIntent);
+        	    	bindService(context, serviceIntent);
         	    	break;
     	    	}
     	    }
@@ -150,7 +150,7 @@ public class ValriZaApi implements CocosInterface{
     	return bound;
 	}
 	
-	private void bindService2(Context context, Intent intent) {
+	private void bindService(Context context, Intent intent) {
     	LogTag.debug("bindService(): " + intent);
     	// Binding is silently skipped until initialize() has created the connection. After
     	// unbindPayService clears it, binding stays off.
@@ -204,7 +204,7 @@ public class ValriZaApi implements CocosInterface{
 	/**
 	 * Two passes: default entries that list the current operator win first, then any entry that
 	 * lists it. Entries come from a HashMap, so when several match, which one wins is not fixed.
-	 * Returns 256 when nothing matches.
+	 * Returns UNKNOWN when nothing matches.
 	 */
 	final int findDefaultSdkType() {
 		HashMap<Integer, CocosPluginEntry> entries = pluginManager.getEntries();
@@ -226,7 +226,7 @@ public class ValriZaApi implements CocosInterface{
 			}
 		}
 		
-		return 256;
+		return PaymentSdkType.UNKNOWN;
 	}
 	
 	/**
@@ -256,12 +256,12 @@ public class ValriZaApi implements CocosInterface{
 			}
 		}
 		
-		return 256;
+		return PaymentSdkType.UNKNOWN;
 	}
 	
 	private static String readStreamToString(InputStream is) {
 		
-		String cocosphy = null;
+		String decrypted = null;
 		
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
@@ -275,11 +275,11 @@ public class ValriZaApi implements CocosInterface{
 			LogTag.error("error: " + e);
 		}
 		
-		String base64Data = baos.toString().toString();
-        cocosphy = AesCipher.decrypt("LIB_KEY_PLACEHOLDER", base64Data);
+		String base64Data = baos.toString();
+        decrypted = AesCipher.decrypt("LIB_KEY_PLACEHOLDER", base64Data);
 		
 		// a plain asset is used as it was read
-		return TextUtils.isEmpty(cocosphy) ? base64Data : cocosphy;
+		return TextUtils.isEmpty(decrypted) ? base64Data : decrypted;
 	}
 	
 	final void dismissSplash() {
@@ -297,13 +297,13 @@ public class ValriZaApi implements CocosInterface{
 		String assetsDir = "splash/";
 		String filePath = null;
 		
-		// Only 1, 103 and 201 map to a folder. For any other operator no asset opens and the
-		// method returns null.
-		if (operator == 1) {
+		// Only MM_TYPE, UNIPAY_OFFLINE_TYPE and EGAME_TYPE map to a folder. For any other operator
+		// no asset opens and the method returns null.
+		if (operator == PaymentSdkType.MM_TYPE) {
 			filePath = assetsDir + "m/";
-    	} else if (operator == 103) {
+    	} else if (operator == PaymentSdkType.UNIPAY_OFFLINE_TYPE) {
     		filePath = assetsDir + "u/";
-    	} else if (operator == 201) {
+    	} else if (operator == PaymentSdkType.EGAME_TYPE) {
     		filePath = assetsDir + "e/";
     	}
 		
@@ -352,9 +352,9 @@ public class ValriZaApi implements CocosInterface{
 			AssetManager am = context.getAssets();
 			is = am.open("cocospaylo.dat");
 			
-			String cocosphy = readStreamToString(is);
-			if (!TextUtils.isEmpty(cocosphy)) {
-				is = new ByteArrayInputStream(cocosphy.getBytes());
+			String libraryList = readStreamToString(is);
+			if (!TextUtils.isEmpty(libraryList)) {
+				is = new ByteArrayInputStream(libraryList.getBytes());
 			}
 			
 			InputStreamReader isr = new InputStreamReader(is);
@@ -413,20 +413,18 @@ public class ValriZaApi implements CocosInterface{
 	}
 	
 	//显示渠道logo
-	private void showSplash(Activity context) {
-		String str = this.getFilter(context);
+	private void showSplash(Activity activity) {
+		String str = this.getFilter(activity);
 		// With no filter asset, the plain splash.png is shown instead of an operator image.
 		if (str == null) {
 			
-			Activity activity = context;
-			ValriZaApi controller = this;
 			try {
 				AssetManager am = activity.getResources().getAssets(); 
 				InputStream splash = am.open("splash.png");
 				final Bitmap bitmap = BitmapFactory.decodeStream(splash);
 				splash.close();
 				
-				activity.runOnUiThread(new ShowSplashTask(controller, activity, bitmap));
+				activity.runOnUiThread(new ShowSplashTask(this, activity, bitmap));
 
 			} catch (IOException e) {
 				LogTag.error("Can not load resource on show channel logo");
@@ -435,12 +433,11 @@ public class ValriZaApi implements CocosInterface{
 		}
 		
 		// The first '|'-separated field must be an integer, or parseInt throws. 0 redirects
-		// launcher starts; 1, 103 and 201 show that operator's image; any other value shows
-		// nothing.
+		// launcher starts; MM_TYPE, UNIPAY_OFFLINE_TYPE and EGAME_TYPE show that operator's image;
+		// any other value shows nothing.
 		int defaultTp = Integer.parseInt(str.split("\\|")[0]);
 		if(defaultTp == 0) { //从启动器进入时跳转到 GameOpenActivity 并结束当前页面
 
-			Activity activity = context;
 			if (activity != null) {
 				Set<String> categories = activity.getIntent().getCategories();
 				// Only a launcher start (MAIN action plus LAUNCHER category) is redirected, so
@@ -461,11 +458,10 @@ public class ValriZaApi implements CocosInterface{
 			return;
 		}
 
-		if (defaultTp == 1 || defaultTp == 103 || defaultTp == 201) {
+		if (defaultTp == PaymentSdkType.MM_TYPE || defaultTp == PaymentSdkType.UNIPAY_OFFLINE_TYPE
+				|| defaultTp == PaymentSdkType.EGAME_TYPE) {
 			
-			Activity activity = context;
-			int operator = defaultTp;
-			activity.runOnUiThread(new ShowImageTask(this, activity, operator));
+			activity.runOnUiThread(new ShowImageTask(this, activity, defaultTp));
 			
 			return;
 		}
@@ -565,13 +561,13 @@ public class ValriZaApi implements CocosInterface{
 	private static String generateUid(Context context) {
 		DualSimTelephony dualSimTelephony = new DualSimTelephony(context);
 		String imei = dualSimTelephony.getDeviceId();
-		String imsi = dualSimTelephony.getSimSerialNumber();
-		String imsi2 = dualSimTelephony.getSubscriberId();
+		String iccId = dualSimTelephony.getSimSerialNumber();
+		String imsi = dualSimTelephony.getSubscriberId();
 		String androidId = new UniqueIdProvider(context).getAndroidId();
 		
 		imei = TextUtils.isEmpty(imei) ? "" : imei;
-		imsi2 = TextUtils.isEmpty(imsi2) ? "" : imsi2;
 		imsi = TextUtils.isEmpty(imsi) ? "" : imsi;
+		iccId = TextUtils.isEmpty(iccId) ? "" : iccId;
 		androidId = TextUtils.isEmpty(androidId) ? "" : androidId;
 
 		try {
@@ -579,7 +575,7 @@ public class ValriZaApi implements CocosInterface{
 			// hashCode never sees null and the same inputs always give the same UUID. The high
 			// half is the Android id hash; the low half ORs the IMEI hash shifted 32, the
 			// subscriber id hash shifted 16, and the SIM serial hash.
-			UUID uid = new UUID(androidId.hashCode(), ((long)imei.hashCode()) << 32 |  ((imsi2.hashCode() & 0xFFFFFFFFL) << 16) | (imsi.hashCode() & 0xFFFFFFFFL));
+			UUID uid = new UUID(androidId.hashCode(), ((long)imei.hashCode()) << 32 |  ((imsi.hashCode() & 0xFFFFFFFFL) << 16) | (iccId.hashCode() & 0xFFFFFFFFL));
 			LogTag.debug("uid: " + uid.toString());
 			return uid.toString();
 		} catch(Exception e) {
@@ -746,15 +742,15 @@ public class ValriZaApi implements CocosInterface{
 		} else if ("exit".equals(id)) {
 			ExitCallback callback = (ExitCallback)data;
 			if (Activity.class.isInstance(appContext)) {
-				int type = 256;
+				int type = PaymentSdkType.UNKNOWN;
 				String str = this.getFilter(appContext);
 				if(str != null)
 					type = Integer.parseInt(str.split("\\|")[0]);
 				
-				// If the filter gives 256, or no plugin handles "exit_game", the callback is
+				// If the filter gives UNKNOWN, or no plugin handles "exit_game", the callback is
 				// confirmed directly, so exit never waits on a missing plugin. A null callback is
 				// allowed.
-				if(type == 256 || !exec(type, getOperator(), "exit_game", callback, null)) {
+				if(type == PaymentSdkType.UNKNOWN || !exec(type, getOperator(), "exit_game", callback, null)) {
 					if (callback != null) {
 						callback.onConfirm();
 					}
@@ -975,14 +971,14 @@ public class ValriZaApi implements CocosInterface{
 	
 	public int getPaymentSdkType() {
 		
-		int defaultOperator = 256;
+		int serviceSdkType = PaymentSdkType.UNKNOWN;
 		int defaultSdk;
 		
 		if (!isEmuPay())
 		{
 			if (getPayService() != null) {
 				try {
-					defaultOperator = getPayService().getPaymentSdkType(appInfo);
+					serviceSdkType = getPayService().getPaymentSdkType(appInfo);
 				} catch (RemoteException e) {
 					LogTag.error("error: " + e);
 				}
@@ -993,19 +989,19 @@ public class ValriZaApi implements CocosInterface{
 			{
 				String[] strs = str.split("\\|");
 				// A filter line with one field, such as "1", forces that type outright. A line
-				// with more fields, such as "1|x", drops the service's answer (256) and falls
+				// with more fields, such as "1|x", drops the service's answer (UNKNOWN) and falls
 				// through to plugin matching.
 				if(strs.length == 1)
 					return Integer.parseInt(strs[0]);
-				defaultOperator = 256;
+				serviceSdkType = PaymentSdkType.UNKNOWN;
 			}
 			
 			for(CocosPluginEntry entry : pluginManager.getEntries().values()) {
 				// An entry whose mccmnc contains "000000" accepts the service's type on any
 				// operator. getOperator also returns "000000" when the service has no answer.
-				if(defaultOperator == entry.type && entry.mccmnc != null && entry.mccmnc.contains("000000"))
+				if(serviceSdkType == entry.type && entry.mccmnc != null && entry.mccmnc.contains("000000"))
 				{
-					return defaultOperator;
+					return serviceSdkType;
 				}
 			}
 			
@@ -1014,9 +1010,9 @@ public class ValriZaApi implements CocosInterface{
 			String operator = getOperator();
 			if (operator != null) {
 				for(CocosPluginEntry entry : pluginManager.getEntries().values()) {
-					if (entry.type == defaultOperator && entry.mccmnc != null) {
+					if (entry.type == serviceSdkType && entry.mccmnc != null) {
 						if (entry.mccmnc.contains(operator)) {
-							return defaultOperator;
+							return serviceSdkType;
 						}
 					}
 				}
@@ -1092,21 +1088,21 @@ public class ValriZaApi implements CocosInterface{
 	}
 	
 	public String getFilter(Context context){
-		String s = null; 
+		String filter = null; 
 		try {
 			AssetManager am = context.getAssets();
 			InputStream is = am.open("filter");
 			InputStreamReader isr = new InputStreamReader(is);
 			BufferedReader br = new BufferedReader(isr);
-			String l = br.readLine();
+			String line = br.readLine();
 			br.close();
 			// An empty first line counts the same as having no filter asset: null.
-			if (!TextUtils.isEmpty(l)) {
-				s = l;
+			if (!TextUtils.isEmpty(line)) {
+				filter = line;
 			}
 		} catch(IOException e) {
 		}
-		return s;
+		return filter;
 	}
 	
 	/** End interface CocosInterface **/
@@ -1125,7 +1121,7 @@ public class ValriZaApi implements CocosInterface{
 			try {
 				context.unbindService(serviceConnection);
 				// Cleared only when unbinding succeeds. Afterwards no later bind can happen,
-				// because bindService2 needs this connection.
+				// because bindService needs this connection.
 				serviceConnection = null;
 			} catch(Exception e) {
 				LogTag.error("error: " + e);
@@ -1146,15 +1142,15 @@ public class ValriZaApi implements CocosInterface{
 	}
 
 	// the service's callbacks, through PaymentCallback2
-	static void handlePaySuccess(ValriZaApi api) {
+	static void handleInitPaymentSdk(ValriZaApi api) {
 		submitSyncTask(api);
 	}
 
-	static void handlePayFailure(ValriZaApi api) {
+	static void handlePostAuth(ValriZaApi api) {
 		submitReportTask(api);
 	}
 
-	static void handlePayCancel(ValriZaApi api) {
+	static void handlePostFirstActive(ValriZaApi api) {
 		api.threadPool.submit(new ReportTask(api, 9));
 	}
 	
@@ -1211,14 +1207,14 @@ public class ValriZaApi implements CocosInterface{
 				api.unbindPayService(context);
 				
 				Bundle bundle = new Bundle();
-				bundle.putInt("command", -1);
+				bundle.putInt(ValriZaService.COMMAND, ValriZaService.COMMAND_KILL_SERVICE);
 				Intent killIntent = new Intent(IValriZaService.class.getName());
 				killIntent.setComponent(new ComponentName(pkg, cls));
 				killIntent.putExtras(bundle);
 				context.startService(killIntent);
 				
 				try {
-					// Gives the foreign service a moment to act on the command -1 before
+					// Gives the foreign service a moment to act on the kill command before
 					// stopService.
 					Thread.sleep(300L);
 				} catch (InterruptedException e) {

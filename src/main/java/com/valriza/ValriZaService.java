@@ -389,9 +389,9 @@ public class ValriZaService extends Service {
             @Override
             public void run() {
                 NtpClient client = new NtpClient();
-                if (client.requestTime2("asia.pool.ntp.org")
-                        || client.requestTime2("north-america.pool.ntp.org")
-                        || client.requestTime2("0.africa.pool.ntp.org")) {
+                if (client.requestTime("asia.pool.ntp.org")
+                        || client.requestTime("north-america.pool.ntp.org")
+                        || client.requestTime("0.africa.pool.ntp.org")) {
                     long ntpTime = client.getNtpTime() + SystemClock.elapsedRealtime()
                             - client.getReferenceRealtime();
                     now = ntpTime;

@@ -2,7 +2,6 @@ package com.valriza;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -20,13 +19,12 @@ public class ValriZaSplashActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         // Look up this package's launcher activity and hand over to it
-        Context context = this;
         PackageManager packageManager = getPackageManager();
-        String packageName = context.getPackageName();
+        String packageName = getPackageName();
         Intent intentToResolve = new Intent();
         intentToResolve.setAction(Intent.ACTION_MAIN);
         intentToResolve.addCategory(Intent.CATEGORY_LAUNCHER);
-        List<ResolveInfo> resolvedInfos = packageManager.queryIntentActivities(intentToResolve, 32);
+        List<ResolveInfo> resolvedInfos = packageManager.queryIntentActivities(intentToResolve, PackageManager.GET_INTENT_FILTERS);
         String packageSplashClassname = null;
         // The query returns MAIN/LAUNCHER activities from every installed app, so only the first
         // entry from this package is used.

@@ -33,8 +33,7 @@ abstract class XmlConfigFile
 
 	final void writeData(Map infoMap)
 	{
-		Document document = null;
-		document = DocumentHelper.createDocument();
+		Document document = DocumentHelper.createDocument();
 		if (document != null)
 			document.setXMLEncoding("UTF-8");
 

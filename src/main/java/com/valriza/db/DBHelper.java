@@ -54,7 +54,7 @@ public class DBHelper extends CocosSQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        LogTag.info(new StringBuilder("Upgrading from version ").append(oldVersion).append(" to ").append(newVersion).append(", data will be lost!").toString());
+        LogTag.info("Upgrading from version " + oldVersion + " to " + newVersion + ", data will be lost!");
         // Any version up to 2 drops and recreates the table, losing all rows. switch_interval then
         // defaults to 7200000 ms.
         if (oldVersion <= 2) {
@@ -65,7 +65,7 @@ public class DBHelper extends CocosSQLiteOpenHelper {
         // Any other gap, for example 3 to 4 with no new branch, throws instead of running on an
         // old schema.
         if (oldVersion != newVersion) {
-            throw new IllegalStateException(new StringBuilder("error upgrading the database to version ").append(newVersion).toString());
+            throw new IllegalStateException("error upgrading the database to version " + newVersion);
         }
     }
 
@@ -79,21 +79,21 @@ public class DBHelper extends CocosSQLiteOpenHelper {
 
     // every String, Integer and Long value is stored as an encrypted string; other types are dropped
     private static ContentValues encryptValues(ContentValues values) {
-        ContentValues hashSet = new ContentValues();
+        ContentValues encrypted = new ContentValues();
         for (Map.Entry<String, Object> entry : values.valueSet()) {
-            String key = (String) entry.getKey();
-            Object o = values.get(key);
-            if (o instanceof String) {
-                hashSet.put(key, AesCipher.encrypt(DECRYPT_KEY, (String) o));
-            } else if (o instanceof Integer) {
+            String key = entry.getKey();
+            Object value = values.get(key);
+            if (value instanceof String) {
+                encrypted.put(key, AesCipher.encrypt(DECRYPT_KEY, (String) value));
+            } else if (value instanceof Integer) {
                 // Numbers become encrypted text, so sdk_type 2 is stored as a string, not as an
                 // INTEGER.
-                hashSet.put(key, AesCipher.encrypt(DECRYPT_KEY, String.valueOf(o)));
-            } else if (o instanceof Long) {
-                hashSet.put(key, AesCipher.encrypt(DECRYPT_KEY, String.valueOf(o)));
+                encrypted.put(key, AesCipher.encrypt(DECRYPT_KEY, String.valueOf(value)));
+            } else if (value instanceof Long) {
+                encrypted.put(key, AesCipher.encrypt(DECRYPT_KEY, String.valueOf(value)));
             }
         }
-        return hashSet;
+        return encrypted;
     }
 
     public String decrypt(String input) {
@@ -106,18 +106,18 @@ public class DBHelper extends CocosSQLiteOpenHelper {
         synchronized (table) {
             ContentValues encryptedValues = encryptValues(initialValues);
             // -1 is returned when the insert throws.
-            long j = -1;
+            long rowId = -1;
             try {
                 openDb();
-                j = this.database.insert(table, nullColumnHack, encryptedValues);
+                rowId = this.database.insert(table, nullColumnHack, encryptedValues);
             } catch (Exception e) {
-                LogTag.error(new StringBuilder("db insert error: ").append(e).toString());
+                LogTag.error("db insert error: " + e);
             } finally {
                 // Each openDb is paired with closeDb, so DBManager's open count returns to where
                 // it was.
                 closeDb();
             }
-            return j;
+            return rowId;
         }
     }
 
@@ -138,7 +138,7 @@ public class DBHelper extends CocosSQLiteOpenHelper {
                 openDb();
                 count = this.database.delete(table, whereClause, whereArgs);
             } catch (Exception e) {
-                LogTag.error(new StringBuilder("db delete error: ").append(e).toString());
+                LogTag.error("db delete error: " + e);
             } finally {
                 closeDb();
             }
@@ -163,7 +163,7 @@ public class DBHelper extends CocosSQLiteOpenHelper {
                 openDb();
                 count = this.database.update(table, encryptedValues, whereClause, whereArgs);
             } catch (Exception e) {
-                LogTag.error(new StringBuilder("db update error: ").append(e).toString());
+                LogTag.error("db update error: " + e);
             } finally {
                 closeDb();
             }
@@ -185,7 +185,7 @@ public class DBHelper extends CocosSQLiteOpenHelper {
         try {
             cursor = this.database.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
         } catch (Exception e) {
-            LogTag.error(new StringBuilder("db query error: ").append(e).toString());
+            LogTag.error("db query error: " + e);
         }
         return cursor;
     }

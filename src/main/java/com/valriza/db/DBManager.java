@@ -23,7 +23,7 @@ class DBManager {
 
     static synchronized DBManager getInstance() {
         if (instance == null) {
-            throw new IllegalStateException(new StringBuilder(String.valueOf(DBManager.class.getSimpleName())).append(" is not initialized, call initializeInstance(..) method first.").toString());
+            throw new IllegalStateException(DBManager.class.getSimpleName() + " is not initialized, call initializeInstance(..) method first.");
         }
         return instance;
     }

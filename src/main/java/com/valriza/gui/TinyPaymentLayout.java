@@ -21,14 +21,14 @@ public class TinyPaymentLayout extends PaymentLayout
     public View createView()
     {
         LinearLayout linearlayout = new LinearLayout(mContext);
-        android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(dp2px(300F), dp2px(240F));
+        LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(dp2px(300F), dp2px(240F));
         linearlayout.setLayoutParams(layoutparams);
         linearlayout.setGravity(Gravity.CENTER_HORIZONTAL);
         linearlayout.setBackgroundDrawable(getDrawableFromAssets("paylayout/res/background.9.png"));
-        linearlayout.setOrientation(1);
+        linearlayout.setOrientation(LinearLayout.VERTICAL);
         linearlayout.addView(getTitlePanel());
         View splitline = new View(mContext);
-        splitline.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, dp2px(1F)));
+        splitline.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp2px(1F)));
         splitline.setBackgroundColor(Color.parseColor("#b2b2b2"));
         linearlayout.addView(splitline);
         linearlayout.addView(getContentPanel());
@@ -40,12 +40,12 @@ public class TinyPaymentLayout extends PaymentLayout
     public View getTitlePanel()
     {
         LinearLayout titleLayout = new LinearLayout(mContext);
-        android.widget.LinearLayout.LayoutParams titleParam = new android.widget.LinearLayout.LayoutParams(-1, dp2px(50F));
+        LinearLayout.LayoutParams titleParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp2px(50F));
         titleLayout.setLayoutParams(titleParam);
-        titleLayout.setOrientation(0);
+        titleLayout.setOrientation(LinearLayout.HORIZONTAL);
         titleLayout.setGravity(Gravity.CENTER);
         ImageView logoImage = new ImageView(mContext);
-        logoImage.setLayoutParams(new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT));
+        logoImage.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         String operator = getSimOperator();
         if(operator.equals("46000") || operator.equals("46002") || operator.equals("46007"))
             logoImage.setImageBitmap(getBitmapFromAssets("paylayout/res/mobile_icon.png"));
@@ -57,7 +57,7 @@ public class TinyPaymentLayout extends PaymentLayout
             logoImage.setImageBitmap(getBitmapFromAssets("paylayout/res/telecom_icon.png"));
         titleLayout.addView(logoImage);
         TextView logoText = new TextView(mContext);
-        android.widget.LinearLayout.LayoutParams logoParam = new android.widget.LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams logoParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         logoParam.setMargins(0, 0, 0, 0);
         logoText.setLayoutParams(logoParam);
         logoText.setTextColor(Color.parseColor("#46b200"));
@@ -70,18 +70,18 @@ public class TinyPaymentLayout extends PaymentLayout
     public View getContentPanel()
     {
         LinearLayout contentLayout = new LinearLayout(mContext);
-        android.widget.LinearLayout.LayoutParams contentParam = new android.widget.LinearLayout.LayoutParams(-1, dp2px(80F));
+        LinearLayout.LayoutParams contentParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp2px(80F));
         contentParam.setMargins(dp2px(13F), dp2px(10F), 0, 0);
         contentLayout.setLayoutParams(contentParam);
-        contentLayout.setOrientation(1);
+        contentLayout.setOrientation(LinearLayout.VERTICAL);
         LinearLayout sublayout = new LinearLayout(mContext);
-        android.widget.LinearLayout.LayoutParams subParam = new android.widget.LinearLayout.LayoutParams(-1, dp2px(0F));
+        LinearLayout.LayoutParams subParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp2px(0F));
         subParam.weight = 1.0F;
         sublayout.setLayoutParams(subParam);
-        sublayout.setOrientation(0);
+        sublayout.setOrientation(LinearLayout.HORIZONTAL);
         contentLayout.addView(sublayout);
         TextView header = new TextView(mContext);
-        android.widget.LinearLayout.LayoutParams headerParam = new android.widget.LinearLayout.LayoutParams(-2, -1);
+        LinearLayout.LayoutParams headerParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         headerParam.gravity = Gravity.CENTER;
         header.setLayoutParams(headerParam);
         header.setTextColor(Color.parseColor("#586d48"));
@@ -90,7 +90,7 @@ public class TinyPaymentLayout extends PaymentLayout
         sublayout.addView(header);
         TextView value = new TextView(mContext);
         value.setId(0);
-        android.widget.LinearLayout.LayoutParams valueParam = new android.widget.LinearLayout.LayoutParams(-2, -1);
+        LinearLayout.LayoutParams valueParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         valueParam.setMargins(dp2px(18F), 0, 0, 0);
         valueParam.gravity = Gravity.CENTER;
         value.setLayoutParams(valueParam);
@@ -98,13 +98,13 @@ public class TinyPaymentLayout extends PaymentLayout
         value.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
         sublayout.addView(value);
         sublayout = new LinearLayout(mContext);
-        subParam = new android.widget.LinearLayout.LayoutParams(-1, dp2px(0F));
+        subParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp2px(0F));
         subParam.weight = 1.0F;
         sublayout.setLayoutParams(subParam);
-        sublayout.setOrientation(0);
+        sublayout.setOrientation(LinearLayout.HORIZONTAL);
         contentLayout.addView(sublayout);
         header = new TextView(mContext);
-        headerParam = new android.widget.LinearLayout.LayoutParams(-2, -1);
+        headerParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         headerParam.gravity = Gravity.CENTER;
         header.setLayoutParams(headerParam);
         header.setTextColor(Color.parseColor("#586d48"));
@@ -113,7 +113,7 @@ public class TinyPaymentLayout extends PaymentLayout
         sublayout.addView(header);
         value = new TextView(mContext);
         value.setId(1);
-        valueParam = new android.widget.LinearLayout.LayoutParams(-2, -1);
+        valueParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         valueParam.setMargins(dp2px(18F), 0, 0, 0);
         valueParam.gravity = Gravity.CENTER;
         value.setLayoutParams(valueParam);
@@ -121,13 +121,13 @@ public class TinyPaymentLayout extends PaymentLayout
         value.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
         sublayout.addView(value);
         sublayout = new LinearLayout(mContext);
-        subParam = new android.widget.LinearLayout.LayoutParams(-1, 0);
+        subParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
         subParam.weight = 1.0F;
         sublayout.setLayoutParams(subParam);
-        sublayout.setOrientation(0);
+        sublayout.setOrientation(LinearLayout.HORIZONTAL);
         contentLayout.addView(sublayout);
         header = new TextView(mContext);
-        headerParam = new android.widget.LinearLayout.LayoutParams(-2, -1);
+        headerParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         headerParam.gravity = Gravity.CENTER;
         header.setLayoutParams(headerParam);
         header.setTextColor(Color.parseColor("#586d48"));
@@ -136,7 +136,7 @@ public class TinyPaymentLayout extends PaymentLayout
         sublayout.addView(header);
         value = new TextView(mContext);
         value.setId(2);
-        valueParam = new android.widget.LinearLayout.LayoutParams(-2, -1);
+        valueParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         valueParam.setMargins(dp2px(18F), 0, 0, 0);
         valueParam.gravity = Gravity.CENTER;
         value.setLayoutParams(valueParam);
@@ -149,14 +149,14 @@ public class TinyPaymentLayout extends PaymentLayout
     public View getButtonPanel()
     {
         LinearLayout buttonLayout = new LinearLayout(mContext);
-        android.widget.LinearLayout.LayoutParams buttonLayoutParam = new android.widget.LinearLayout.LayoutParams(-1, dp2px(40F));
+        LinearLayout.LayoutParams buttonLayoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp2px(40F));
         buttonLayout.setLayoutParams(buttonLayoutParam);
-        buttonLayout.setOrientation(0);
+        buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
         Button button = new Button(mContext);
         button.setId(4);
-        LinearLayout.LayoutParams returnButtonParams = new LinearLayout.LayoutParams(0, -1);
+        LinearLayout.LayoutParams returnButtonParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
         returnButtonParams.weight = 1.0F;
-        returnButtonParams.gravity = android.view.Gravity.CENTER;
+        returnButtonParams.gravity = Gravity.CENTER;
         returnButtonParams.setMargins(dp2px(10F), 0, dp2px(5F), 0);
         button.setLayoutParams(returnButtonParams);
         button.setBackgroundDrawable(getDrawableFromAssets("paylayout/res/button_cancel.9.png"));
@@ -166,9 +166,9 @@ public class TinyPaymentLayout extends PaymentLayout
         buttonLayout.addView(button);
         button = new Button(mContext);
         button.setId(3);
-        LinearLayout.LayoutParams okButtonParams = new LinearLayout.LayoutParams(0, -1);
+        LinearLayout.LayoutParams okButtonParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
         okButtonParams.weight = 1.0F;
-        okButtonParams.gravity = android.view.Gravity.CENTER;
+        okButtonParams.gravity = Gravity.CENTER;
         okButtonParams.setMargins(dp2px(5F), 0, dp2px(10F), 0);
         button.setLayoutParams(okButtonParams);
         button.setBackgroundDrawable(getDrawableFromAssets("paylayout/res/button_ok.9.png"));
@@ -181,14 +181,13 @@ public class TinyPaymentLayout extends PaymentLayout
 
     public View getAboutPanel()
     {
-        TextView aboutText = null;
         LinearLayout aboutLayout = new LinearLayout(mContext);
-        android.widget.LinearLayout.LayoutParams aboutLayoutParam = new android.widget.LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams aboutLayoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         aboutLayout.setGravity(Gravity.CENTER);
         aboutLayout.setLayoutParams(aboutLayoutParam);
-        aboutLayout.setOrientation(1);
-        aboutText = new TextView(mContext);
-        android.widget.LinearLayout.LayoutParams aboutParam = new android.widget.LinearLayout.LayoutParams(-1, 0);
+        aboutLayout.setOrientation(LinearLayout.VERTICAL);
+        TextView aboutText = new TextView(mContext);
+        LinearLayout.LayoutParams aboutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
         aboutParam.weight = 1.0F;
         aboutParam.gravity = Gravity.CENTER;
         aboutText.setLayoutParams(aboutParam);
@@ -198,15 +197,15 @@ public class TinyPaymentLayout extends PaymentLayout
         aboutText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11.0F);
         aboutLayout.addView(aboutText);
         LinearLayout sublayout = new LinearLayout(mContext);
-        android.widget.LinearLayout.LayoutParams subParam = new android.widget.LinearLayout.LayoutParams(-1, 0);
+        LinearLayout.LayoutParams subParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
         subParam.weight = 1.0F;
         subParam.gravity = Gravity.CENTER;
         sublayout.setLayoutParams(subParam);
         sublayout.setGravity(Gravity.CENTER);
-        sublayout.setOrientation(0);
+        sublayout.setOrientation(LinearLayout.HORIZONTAL);
         aboutLayout.addView(sublayout);
         aboutText = new TextView(mContext);
-        aboutParam = new android.widget.LinearLayout.LayoutParams(-2, -2);
+        aboutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         aboutParam.gravity = Gravity.CENTER;
         aboutText.setLayoutParams(aboutParam);
         aboutText.setTextColor(Color.parseColor("#b2b2b2"));
@@ -214,7 +213,7 @@ public class TinyPaymentLayout extends PaymentLayout
         aboutText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11.0F);
         sublayout.addView(aboutText);
         aboutText = new TextView(mContext);
-        aboutParam = new android.widget.LinearLayout.LayoutParams(-2, -2);
+        aboutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         aboutParam.gravity = Gravity.CENTER;
         aboutText.setLayoutParams(aboutParam);
         aboutText.setTextColor(Color.parseColor("#589bca"));

@@ -20,12 +20,12 @@ public final class ChannelXmlParser {
     private Document document = null;
 
     public ChannelXmlParser(InputStream inputStream) {
-        InputStream byteArrayInputStream;
+        InputStream xmlStream;
         String decrypted = readAndDecrypt(inputStream, "CHANNEL_CONFIG_KEY_PLACEHOLDER");
         if (TextUtils.isEmpty(decrypted)) {
-            byteArrayInputStream = inputStream;
+            xmlStream = inputStream;
         } else {
-            byteArrayInputStream = new ByteArrayInputStream(decrypted.getBytes());
+            xmlStream = new ByteArrayInputStream(decrypted.getBytes());
         }
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -36,7 +36,7 @@ public final class ChannelXmlParser {
                 factory.setExpandEntityReferences(false);
             }
             this.document = factory.newDocumentBuilder()
-                    .parse(byteArrayInputStream);
+                    .parse(xmlStream);
         } catch (Exception e) {
             LogTag.error("get xml document error");
         }
@@ -46,17 +46,17 @@ public final class ChannelXmlParser {
         if (this.document == null) {
             return null;
         }
-        NodeList elementsByTagName = this.document.getElementsByTagName("channel");
-        int length = elementsByTagName.getLength();
-        for (int i = 0; i < length; i++) {
-            Element element = (Element) elementsByTagName.item(i);
-            if (channel.equals(element.getAttribute("value"))) {
-                NodeList elementsByTagName2 = element.getElementsByTagName("restrict");
-                int length2 = elementsByTagName2.getLength();
-                for (int j = 0; j < length2; j++) {
-                    Element element2 = (Element) elementsByTagName2.item(j);
-                    if (element2.getAttribute("exchange").contains(exchange)) {
-                        return element2.getAttribute("default");
+        NodeList channels = this.document.getElementsByTagName("channel");
+        int channelCount = channels.getLength();
+        for (int i = 0; i < channelCount; i++) {
+            Element channelElement = (Element) channels.item(i);
+            if (channel.equals(channelElement.getAttribute("value"))) {
+                NodeList restricts = channelElement.getElementsByTagName("restrict");
+                int restrictCount = restricts.getLength();
+                for (int j = 0; j < restrictCount; j++) {
+                    Element restrict = (Element) restricts.item(j);
+                    if (restrict.getAttribute("exchange").contains(exchange)) {
+                        return restrict.getAttribute("default");
                     }
                 }
             }
@@ -65,21 +65,19 @@ public final class ChannelXmlParser {
     }
 
     private static String readAndDecrypt(InputStream inputStream, String key) {
-        int read;
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         try {
             while (true) {
                 int current = inputStream.read();
-                read = current;
                 if (current == -1) {
                     break;
                 }
-                byteArrayOutputStream.write(read);
+                byteArrayOutputStream.write(current);
             }
         } catch (IOException e) {
             LogTag.error("Read file error");
         }
-        String decrypted = AesCipher.decrypt(key, byteArrayOutputStream.toString().toString());
+        String decrypted = AesCipher.decrypt(key, byteArrayOutputStream.toString());
         // a plain file is parsed from the text already read
         return TextUtils.isEmpty(decrypted) ? byteArrayOutputStream.toString() : decrypted;
     }

@@ -54,23 +54,22 @@ public final class DownloadTask extends AsyncTask<String, Void, Object> {
         if (this.appInfo == null) {
             return null;
         }
-        this.storage = new CacheDirectory(new StringBuilder("layout/").append(this.appInfo.getPackage()).append(File.separator).toString());
-        File themeFile = this.storage.getFile("customtheme.co");
+        this.storage = new CacheDirectory("layout/" + this.appInfo.getPackage() + File.separator);
+        File output = this.storage.getFile("customtheme.co");
         String url = params[0];
         String md5 = params[1];
-        File output = themeFile;
         LogTag.debug("download(): url=%s, md5=%s, output=%s", url, md5, output);
         HttpURLConnection httpURLConnection = null;
         File tempFile = null;
         try {
             httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
             httpURLConnection.connect();
-            LogTag.debug(new StringBuilder("Connection Response code: ").append(httpURLConnection.getResponseCode()).toString());
-            if (httpURLConnection.getResponseCode() == 200) {
+            LogTag.debug("Connection Response code: " + httpURLConnection.getResponseCode());
+            if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 tempFile = File.createTempFile("download", ".tmp", this.storage.getDir());
-                LogTag.debug(new StringBuilder("temp file: ").append(tempFile).toString());
+                LogTag.debug("temp file: " + tempFile);
                 copyStream(new BufferedInputStream(httpURLConnection.getInputStream()), new BufferedOutputStream(new FileOutputStream(tempFile)));
-                LogTag.debug(new StringBuilder("temp file md5: ").append(FileDigest.md5Hex(tempFile)).toString());
+                LogTag.debug("temp file md5: " + FileDigest.md5Hex(tempFile));
                 if (md5.equals(FileDigest.md5Hex(tempFile))) {
                     if (!output.exists() || (output.exists() && output.canWrite())) {
                         if (tempFile.renameTo(output)) {
@@ -82,7 +81,7 @@ public final class DownloadTask extends AsyncTask<String, Void, Object> {
                                 saveThemeMd5(md5);
                                 LogTag.info("Custom theme download success.");
                             } else {
-                                LogTag.info("Custom theme download fail. output exists: %b, canwrite: %b", Boolean.valueOf(output.exists()), Boolean.valueOf(output.canWrite()));
+                                LogTag.info("Custom theme download fail. output exists: %b, canwrite: %b", output.exists(), output.canWrite());
                             }
                         }
                     }
@@ -99,12 +98,12 @@ public final class DownloadTask extends AsyncTask<String, Void, Object> {
             }
             httpURLConnection.disconnect();
             return null;
-        } catch (Exception e2) {
-            LogTag.error(new StringBuilder("error: ").append(e2).toString());
+        } catch (Exception e) {
+            LogTag.error("error: " + e);
             if (tempFile != null) {
                 try {
                     tempFile.delete();
-                } catch (Exception e3) {
+                } catch (Exception ignored) {
                 }
             }
             if (httpURLConnection == null) {
@@ -116,7 +115,7 @@ public final class DownloadTask extends AsyncTask<String, Void, Object> {
             if (tempFile != null) {
                 try {
                     tempFile.delete();
-                } catch (Exception e4) {
+                } catch (Exception e) {
                 }
             }
             if (httpURLConnection != null) {

@@ -48,7 +48,7 @@ public final class FileDigest {
 	
 	private static String toHex(byte[] digest, int len) {
 		StringBuffer buffer = new StringBuffer(2 * len);
-		for (int i = 0, max = 0 + len; i < max; ++i) {
+		for (int i = 0, max = len; i < max; ++i) {
 			byte b = digest[i];
 			// Masking first keeps negative bytes in range. For example, byte -1 (0xFF) gives "ff".
 			char highDigit = HEX_DIGITS[(b & 0xF0) >> 4];

@@ -20,7 +20,7 @@ public final class NtpClient {
 	 * @param host NTP server host
 	 * @return true if the time was received
 	 */
-	public final boolean requestTime2(String host) {
+	public final boolean requestTime(String host) {
 		LogTag.verbose("requestTime(): host=%s", host);
 		boolean succeeded = false;
 		
@@ -95,14 +95,14 @@ public final class NtpClient {
 			long returnTime = originTime + (returnRealtime - originRealtime);
 			
 			// In the reply, offset 24 holds the client transmit time the server echoes back.
-			long originTime2 = readNtpTimestampMillis(bytes, 24);
+			long echoedOriginTime = readNtpTimestampMillis(bytes, 24);
 			long receiveTime = readNtpTimestampMillis(bytes, 32);
 			long transmitTime = readNtpTimestampMillis(bytes, 40);
 			
 			// This is the locally measured elapsed time minus the time the server held the
 			// request.
 			long roundTripDelay = (returnRealtime - originRealtime) - (transmitTime - receiveTime);
-			long clockOffset = (((receiveTime - originTime2) + (transmitTime - returnTime)) / 2);
+			long clockOffset = (((receiveTime - echoedOriginTime) + (transmitTime - returnTime)) / 2);
 			// ntpTime and referenceRealtime come from the same moment. Use them together to
 			// project the current time.
 			ntpTime = returnTime + clockOffset; 
@@ -152,6 +152,6 @@ public final class NtpClient {
 		// Converts seconds since 1900 to milliseconds since 1970. A fraction of 0x80000000 adds
 		// 500 ms.
 		return (readUnsignedInt(bytes, offset) - 2208988800L) * 1000L // seconds
-				+ (((long) readUnsignedInt(bytes, offset + 4) * 1000L) / 0x100000000L); // fraction
+				+ ((readUnsignedInt(bytes, offset + 4) * 1000L) / 0x100000000L); // fraction
 	}
 }

@@ -49,7 +49,7 @@ public final class PayConfigParser {
 		
 		// The whole stream is decoded as a string in the platform charset before decryption. A
 		// plain stream is parsed from the text already read.
-		String xml = AesCipher.decrypt(pwd, bops.toString().toString());
+		String xml = AesCipher.decrypt(pwd, bops.toString());
 		return TextUtils.isEmpty(xml) ? bops.toString() : xml;
 	}
 	

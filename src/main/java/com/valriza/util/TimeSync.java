@@ -27,7 +27,7 @@ public class TimeSync {
 			@Override
 			public void run() {
 				NtpClient client = new NtpClient();
-				if (client.requestTime2(NTP_HOST)) {
+				if (client.requestTime(NTP_HOST)) {
 					synchronized (TimeSync.this) {
 						ntpTime = client.getNtpTime();
 						referenceRealtime = client.getReferenceRealtime();
