@@ -6,8 +6,8 @@ final class SecureDeviceIdProvider extends DeviceIdProvider {
 
 	@Override
 	public final String getAndroidId() {
-		// Reads "android_id" from Settings.Secure through the shared static context.
-		return Settings.Secure.getString(context.getContentResolver(), "android_id");
+		// Reads ANDROID_ID from Settings.Secure through the shared static context.
+		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
 }

@@ -8,7 +8,7 @@ final class SystemDeviceIdProvider extends DeviceIdProvider {
 	public final String getAndroidId() {
 		// Reads the same key from Settings.System; create picks this provider only for SDK levels
 		// below 3.
-		return Settings.System.getString(context.getContentResolver(), "android_id");
+		return Settings.System.getString(context.getContentResolver(), Settings.System.ANDROID_ID);
 	}
 
 }

@@ -20,21 +20,21 @@ public class TinyPaymentLayout extends PaymentLayout
     @Override
     public View createView()
     {
-        LinearLayout linearlayout = new LinearLayout(mContext);
-        LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(dp2px(300F), dp2px(240F));
-        linearlayout.setLayoutParams(layoutparams);
-        linearlayout.setGravity(Gravity.CENTER_HORIZONTAL);
-        linearlayout.setBackgroundDrawable(getDrawableFromAssets("paylayout/res/background.9.png"));
-        linearlayout.setOrientation(LinearLayout.VERTICAL);
-        linearlayout.addView(getTitlePanel());
+        LinearLayout rootLayout = new LinearLayout(mContext);
+        LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(dp2px(300F), dp2px(240F));
+        rootLayout.setLayoutParams(rootParams);
+        rootLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+        rootLayout.setBackgroundDrawable(getDrawableFromAssets("paylayout/res/background.9.png"));
+        rootLayout.setOrientation(LinearLayout.VERTICAL);
+        rootLayout.addView(getTitlePanel());
         View splitline = new View(mContext);
         splitline.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp2px(1F)));
         splitline.setBackgroundColor(Color.parseColor("#b2b2b2"));
-        linearlayout.addView(splitline);
-        linearlayout.addView(getContentPanel());
-        linearlayout.addView(getButtonPanel());
-        linearlayout.addView(getAboutPanel());
-        return linearlayout;
+        rootLayout.addView(splitline);
+        rootLayout.addView(getContentPanel());
+        rootLayout.addView(getButtonPanel());
+        rootLayout.addView(getAboutPanel());
+        return rootLayout;
     }
 
     public View getTitlePanel()
