@@ -8,7 +8,6 @@ import com.valriza.ItemMapping;
 import com.valriza.LogTag;
 import com.valriza.payment.PaymentManager;
 import com.valriza.payment.PaymentResult;
-import com.valriza.payment.PaymentResult$Status;
 import com.valriza.util.CrashHandler;
 
 import java.util.HashMap;
@@ -214,7 +213,7 @@ public abstract class CocosPlugin {
 	public void setPaySuccess(String msg) {
 		// The second argument is 0 here, 1 for failures and 2 for cancel.
 		PaymentResult paymentResult = new PaymentResult(pluginType,
-				0, PaymentResult$Status.OK.ordinal(),
+				0, PaymentResult.Status.OK.ordinal(),
 				msg);
 		// Without a payment manager, before initialize, the result is dropped.
 		if (paymentManager != null) {
@@ -223,7 +222,7 @@ public abstract class CocosPlugin {
 	}
 
 	public void setPayFail(String msg) {
-		this.setPayFail(PaymentResult$Status.PAY_FAIL.ordinal(), msg);
+		this.setPayFail(PaymentResult.Status.PAY_FAIL.ordinal(), msg);
 	}
 
 	public void setPayFail(int status) {

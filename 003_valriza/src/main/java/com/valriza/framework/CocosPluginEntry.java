@@ -119,12 +119,55 @@ public class CocosPluginEntry {
 			// Initialization is only scheduled, so the plugin returned may not be initialized yet.
 			if(this.plugin != null && !this.plugin.isDone){
 				if(isThreadPool){
-					cocosInterface.getThreadPool().submit(new CocosPluginEntry$1(this, cocosInterface));
+					cocosInterface.getThreadPool().submit(new PoolInitializer(this, cocosInterface));
 				}else{
-					cocosInterface.getActivity().runOnUiThread(new CocosPluginEntry$2(this, cocosInterface));
+					cocosInterface.getActivity().runOnUiThread(new UiInitializer(this, cocosInterface));
 				}
 			}
 		}
 		return this.plugin;
+	}
+
+	static class PoolInitializer implements Runnable {
+		final CocosPluginEntry entry;
+		private final CocosInterface cocosInterface;
+
+		PoolInitializer(CocosPluginEntry entry, CocosInterface cocosInterface) {
+			this.entry = entry;
+			this.cocosInterface = cocosInterface;
+		}
+
+		/**
+		 * Runs on the thread pool; initialize errors are logged, not rethrown.
+		 */
+		public void run() {
+			try {
+				this.entry.plugin.initialize(cocosInterface);
+			} catch (Exception e) {
+				LogTag.error("initialize plugin error: " + e);
+			}
+		}
+	}
+
+	static class UiInitializer implements Runnable {
+		final CocosPluginEntry entry;
+		private final CocosInterface cocosInterface;
+
+		UiInitializer(CocosPluginEntry entry, CocosInterface cocosInterface) {
+			this.entry = entry;
+			this.cocosInterface = cocosInterface;
+		}
+
+		/**
+		 * Runs on the UI thread; exceptions are caught so they cannot crash the activity.
+		 */
+		public void run() {
+			try {
+				this.entry.plugin.initialize(cocosInterface);
+			} catch (Exception e) {
+				LogTag.error("initialize plugin error: " + e);
+			}
+
+		}
 	}
 }

@@ -38,7 +38,7 @@ public class PaymentManager$SmsReceiver extends BroadcastReceiver {
                     if (this.paymentManager.smsResultCode != 1 && this.paymentManager.smsResultCode != 2 && this.paymentManager.smsResultCode != 3 && this.paymentManager.smsResultCode != 4) {
                         LogTag.warn("Send sms failed, unkown ResultCode!");
                     } else if (this.paymentManager.payCallback != null) {
-                        this.paymentManager.payCallback.setPayFail(PaymentResult$Status.SEND_MESSAGE_FAIL.ordinal(), String.valueOf(this.paymentManager.smsResultCode));
+                        this.paymentManager.payCallback.setPayFail(PaymentResult.Status.SEND_MESSAGE_FAIL.ordinal(), String.valueOf(this.paymentManager.smsResultCode));
                     }
                 } else if (this.paymentManager.payCallback != null) {
                     this.paymentManager.payCallback.setPayCancel();

@@ -25,7 +25,7 @@ class PaymentManager$WorkThreadHanlder extends Handler {
                     this.paymentManager.progressDialog = null;
                 }
                 if (this.paymentManager.payCallback != null) {
-                    this.paymentManager.payCallback.setPayFail(PaymentResult$Status.PAY_TIME_OUT.ordinal());
+                    this.paymentManager.payCallback.setPayFail(PaymentResult.Status.PAY_TIME_OUT.ordinal());
                     return;
                 }
                 return;

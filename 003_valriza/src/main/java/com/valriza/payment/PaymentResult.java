@@ -6,6 +6,19 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class PaymentResult {
+    public enum Status {
+        OK,
+        NO_CONNECT,
+        NO_ITEM,
+        ITEM_INVALID,
+        SEND_MESSAGE_FAIL,
+        PAY_TIME_OUT,
+        PAY_FAIL,
+        NO_SDK_CLASS,
+        INVALID_ACTION,
+        EXCEPTION
+    }
+
     public static final int PAY_CANCELED = 2;
     public static final int PAY_FAILED = 1;
     public static final int PAY_SUCCESS = 0;
@@ -37,7 +50,7 @@ public class PaymentResult {
         this.itemInfo = ValriZaApi.getInstance().getItemMapper().getPaySdkItemInfo(this.payCode);
     }
 
-    public PaymentResult(int sdkType, int payResult, PaymentResult$Status status) {
+    public PaymentResult(int sdkType, int payResult, Status status) {
         this(sdkType, payResult, status.ordinal(), StatusMessages[status.ordinal()]);
     }
 
