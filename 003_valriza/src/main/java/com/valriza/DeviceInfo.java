@@ -69,7 +69,7 @@ public final class DeviceInfo
 		}
 		catch (Exception e)
 		{
-			LogTag.error(new StringBuilder("get root status error: ").append(e).toString());
+			LogTag.error("get root status error: " + e);
 			rooted = false;
 		}
 

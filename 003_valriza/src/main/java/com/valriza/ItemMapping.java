@@ -63,7 +63,7 @@ public class ItemMapping
 			LogTag.error("error: " + e);
 		}
 		
-		final String encryptedString = aos.toString().toString();
+		final String encryptedString = aos.toString();
 		final String ret = AesCipher.decrypt("111222", encryptedString);
 
 		// a plain file is parsed from the text already read

@@ -25,8 +25,8 @@ final class OfflineLogPoster implements Runnable {
             // cannot run before wait releases it.
             synchronized (this.service.service.lock) {
                 File logFile = this.offlineFiles[i];
-                LogTag.debug(new StringBuilder("post offline log file: ").append(logFile).toString());
-                ValriZaService.access$1000(this.service.service, 12, 0, logFile);
+                LogTag.debug("post offline log file: " + logFile);
+                this.service.service.postMessage(12, 0, logFile);
                 // wait until the posting of this file is signalled as done
                 try {
                     this.service.service.lock.wait();

@@ -43,13 +43,13 @@ final class SdkInfoResponseHandler2 extends AsyncHttpResponseHandler {
             // The where arguments come from the reply itself. update encrypts them before
             // matching. No match, or -1 from a database error, reports "0".
             if (this.service.service.dbHelper.update("app_info", values, "app_id=? AND app_channel=? AND app_version=? AND province=?", new String[]{json.getString("app_id"), json.getString("app_channel"), json.getString("app_version"), json.getString("province")}) > 0) {
-                ValriZaService.access$1000(this.service.service, 8, 0, "1");
+                this.service.service.postMessage(8, 0, "1");
             } else {
-                ValriZaService.access$1000(this.service.service, 8, 0, "0");
+                this.service.service.postMessage(8, 0, "0");
             }
         } catch (JSONException e) {
             // A reply that is not JSON or lacks a key sends no report at all.
-            LogTag.error(new StringBuilder("error: ").append(e).toString());
+            LogTag.error("error: " + e);
         }
     }
 
@@ -63,8 +63,8 @@ final class SdkInfoResponseHandler2 extends AsyncHttpResponseHandler {
         // Only the last request of the batch to finish sends 4 and then 3, whether it succeeded or
         // failed.
         if (this.atomicCount.decrementAndGet() == 0) {
-            ValriZaService.access$500(this.service.service, 4);
-            ValriZaService.access$500(this.service.service, 3);
+            this.service.service.postMessage(4);
+            this.service.service.postMessage(3);
         }
     }
 }

@@ -54,12 +54,12 @@ final class SdkPackageResponseHandler extends AsyncHttpResponseHandler {
             // The package name comes from the local app info, not the reply. update encrypts it
             // like the app id.
             if (this.service.service.dbHelper.update("app_info", values, "app_id=? AND package_name=?", new String[]{app_id, this.ParamsPackageName.getPackage()}) > 0) {
-                ValriZaService.access$1000(this.service.service, 8, 0, "1");
+                this.service.service.postMessage(8, 0, "1");
             } else {
-                ValriZaService.access$1000(this.service.service, 8, 0, "0");
+                this.service.service.postMessage(8, 0, "0");
             }
         } catch (JSONException e) {
-            LogTag.error(new StringBuilder("error: ").append(e).toString());
+            LogTag.error("error: " + e);
         }
     }
 
@@ -73,8 +73,8 @@ final class SdkPackageResponseHandler extends AsyncHttpResponseHandler {
         // Only the last finishing request of the batch sends 4 and then 3. Failures count as
         // finished too.
         if (this.atomicCount.decrementAndGet() == 0) {
-            ValriZaService.access$500(this.service.service, 4);
-            ValriZaService.access$500(this.service.service, 3);
+            this.service.service.postMessage(4);
+            this.service.service.postMessage(3);
         }
     }
 }

@@ -43,12 +43,12 @@ final class SwitchTimeResponseHandler extends AsyncHttpResponseHandler {
             values.put(DBHelper.AppInfoColumns.SWITCH_INTERVAL, switchTime);
             // A null where clause updates every row, not just the current app's.
             if (this.service.service.dbHelper.update("app_info", values, null, null) > 0) {
-                ValriZaService.access$1000(this.service.service, 8, 0, "1");
+                this.service.service.postMessage(8, 0, "1");
             } else {
-                ValriZaService.access$1000(this.service.service, 8, 0, "0");
+                this.service.service.postMessage(8, 0, "0");
             }
         } catch (JSONException e) {
-            LogTag.error(new StringBuilder("error: ").append(e).toString());
+            LogTag.error("error: " + e);
         }
     }
 
@@ -62,7 +62,7 @@ final class SwitchTimeResponseHandler extends AsyncHttpResponseHandler {
         // When the last request of this batch finishes, message 14 is sent with the current app
         // info instead of 4 and 3.
         if (this.atomicCount.decrementAndGet() == 0) {
-            ValriZaService.access$1000(this.service.service, 14, 0, this.service.service.currentAppInfo);
+            this.service.service.postMessage(14, 0, this.service.service.currentAppInfo);
         }
     }
 }

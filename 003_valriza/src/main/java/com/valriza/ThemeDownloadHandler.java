@@ -54,7 +54,7 @@ final class ThemeDownloadHandler extends AsyncHttpResponseHandler
 				return;
 			
 			AsyncTask.Status taskStatus = service.service.downloadTask.getStatus();
-			LogTag.debug(new StringBuilder("download task status: ").append(taskStatus).toString());
+			LogTag.debug("download task status: " + taskStatus);
 			
 			if (taskStatus == AsyncTask.Status.RUNNING)
 			{

@@ -93,6 +93,6 @@ public class PayDialog extends Dialog
 		mItemName.setText(PayDialog.item_name);
 		NumberFormat nf = NumberFormat.getCurrencyInstance(Locale.CHINA);
 		double price = Double.valueOf(item_price).doubleValue() / 100D;
-		mTextExpenses.setText((new StringBuilder(String.valueOf(nf.format(price).substring(1)))).append(" \u5143").toString());
+		mTextExpenses.setText(nf.format(price).substring(1) + " \u5143");
 	}	
 }

@@ -31,7 +31,7 @@ public class PaymentLayoutEntry {
 			File tempOptDir = context.getDir("outdex", Context.MODE_PRIVATE);
 			InputStream pis = null;
 			ZipFile zipFile = null;
-			CacheDirectory updateCacheDirectory = new CacheDirectory((new StringBuilder()).append("layout/").append(context.getPackageName()).append(File.separator).toString());
+			CacheDirectory updateCacheDirectory = new CacheDirectory("layout/" + context.getPackageName() + File.separator);
 			File coFile = updateCacheDirectory.getFile("customtheme.co");
 			if(coFile.exists())
 			{
@@ -43,11 +43,11 @@ public class PaymentLayoutEntry {
 				}
 				catch(Exception ex)
 				{
-					pis = context.getResources().getAssets().open((new StringBuilder("paylayout/")).append(jar).toString());
+					pis = context.getResources().getAssets().open("paylayout/" + jar);
 				}
 			} else
 			{
-				pis = context.getResources().getAssets().open((new StringBuilder("paylayout/")).append(jar).toString());
+				pis = context.getResources().getAssets().open("paylayout/" + jar);
 			}
 			// 拷贝layout.jar到本地文件夹，做为外部dex
 			File pluginFile = DexFileCopier.saveStreamToDex(context, pis, jar);
@@ -81,7 +81,7 @@ public class PaymentLayoutEntry {
 				}
 			}
 			View layoutView = null;
-			if((layoutClass != null ? PaymentLayoutModel.class.isAssignableFrom(layoutClass) : false) == false)
+			if(layoutClass == null || !PaymentLayoutModel.class.isAssignableFrom(layoutClass))
 			{
 				layoutView = null;
 			} else
@@ -96,7 +96,7 @@ public class PaymentLayoutEntry {
 		}
 		catch(Exception e)
 		{
-			LogTag.error((new StringBuilder("create layout error: ")).append(e).toString());
+			LogTag.error("create layout error: " + e);
 		}
 		return null;
 		

@@ -22,9 +22,8 @@ public class PaymentManager$SmsReceiver extends BroadcastReceiver {
             return;
         }
         if (action.equals(PaymentManager.sentSmsAction)) {
-            PaymentManager paymentManager = this.paymentManager;
-            if (paymentManager.pendingSmsCount.decrementAndGet() == 0) {
-                PaymentManager.access$400(paymentManager);
+            if (this.paymentManager.pendingSmsCount.decrementAndGet() == 0) {
+                PaymentManager.access$400(this.paymentManager);
             }
         }
         if (action.equals(PaymentManager.sentSmsAction)) {

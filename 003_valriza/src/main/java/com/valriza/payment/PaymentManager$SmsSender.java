@@ -26,7 +26,7 @@ class PaymentManager$SmsSender extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... params) {
-        PaymentManager.access$300(this.paymentManager, this.phoneNumbers, this.messages);
+        this.paymentManager.sendSms(this.phoneNumbers, this.messages);
         return null;
     }
 }

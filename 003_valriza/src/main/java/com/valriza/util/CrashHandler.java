@@ -56,7 +56,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                         context.getPackageName(), PackageManager.GET_ACTIVITIES);
                 if (packageInfo != null) {
                     String versionName = packageInfo.versionName == null ? "null" : packageInfo.versionName;
-                    String versionCode = new StringBuilder().append(packageInfo.versionCode).toString();
+                    String versionCode = String.valueOf(packageInfo.versionCode);
                     crashHandler.deviceInfo.put("versionName", versionName);
                     crashHandler.deviceInfo.put("versionCode", versionCode);
                 }
@@ -83,7 +83,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         try {
             Thread.sleep(3000);
         } catch (InterruptedException e) {
-            LogTag.error(new StringBuilder("error: ").append(e).toString());
+            LogTag.error("error: " + e);
         }
         Process.killProcess(Process.myPid());
         System.exit(1);
@@ -104,7 +104,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
         printWriter.close();
         stringBuffer.append(stringWriter.toString());
-        LogTag.error(new StringBuilder("crash info: ").append(stringBuffer).toString());
+        LogTag.error("crash info: " + stringBuffer);
         try {
             long currentTimeMillis = System.currentTimeMillis();
             String format = this.dateFormat.format(new Date());
