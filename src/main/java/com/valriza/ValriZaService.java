@@ -27,6 +27,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.valriza.db.DBHelper;
+import com.valriza.payment.PaymentSdkType;
 import com.valriza.util.DownloadTask;
 import com.valriza.util.FileUtil;
 import com.valriza.util.FileDigest;
@@ -290,7 +291,7 @@ public class ValriZaService extends Service {
 
                     final ContentValues values = new ContentValues();
                     if (Config.versionCompare("1.5.1", "1.4.10") >= 0) {
-                        if (sdkType != 256) {
+                        if (sdkType != PaymentSdkType.UNKNOWN) {
                             values.put("sdk_type", sdkType);
                         } else if (mAppInfo != null) {
                             values.put("sdk_type", mAppInfo.getSdkType());
@@ -302,7 +303,7 @@ public class ValriZaService extends Service {
                             app_id, app_channel, app_version, province
                     });
                     if (count > 0) {
-                        if (tempSdkType != sdkType && sdkType != 256) {
+                        if (tempSdkType != sdkType && sdkType != PaymentSdkType.UNKNOWN) {
                             postMessage(REQUEST_POST_PAY_TYPE, 0, 0, "1-" + tempSdkType + "-" + sdkType, 0L);
                         }
                     }
@@ -332,7 +333,7 @@ public class ValriZaService extends Service {
 
     private int getSdkTypeDb(JSONObject resultJson) {
         helper.openDb();
-        int tempSdkType = 256;
+        int tempSdkType = PaymentSdkType.UNKNOWN;
         Cursor cursor = null;
         try {
             final String app_id = Config.getJsonDataSafed(resultJson, "app_id");
@@ -348,7 +349,7 @@ public class ValriZaService extends Service {
                         .getColumnIndex("sdk_type"))));
             }
         } catch (Exception e) {
-            tempSdkType = 256;
+            tempSdkType = PaymentSdkType.UNKNOWN;
             LogTag.error("[ValriZaService] getSdkTypeDb error: ", e);
         } finally {
             if (cursor != null) {
@@ -1685,9 +1686,9 @@ public class ValriZaService extends Service {
         @Override
         public int getPaymentSdkType(IAppInfo appInfo) throws RemoteException {
             if (appInfo == null) {
-                return 256;
+                return PaymentSdkType.UNKNOWN;
             }
-            int sdkType = 256;
+            int sdkType = PaymentSdkType.UNKNOWN;
             helper.openDb();
             Cursor cursor = null;
             try {
@@ -1702,7 +1703,7 @@ public class ValriZaService extends Service {
                             .getColumnIndex("sdk_type"))));
                 }
             } catch (Exception e) {
-                sdkType = 256;
+                sdkType = PaymentSdkType.UNKNOWN;
                 LogTag.error("[ValriZaService] getPaymentSdkType error: ", e);
             } finally {
                 if (cursor != null) {

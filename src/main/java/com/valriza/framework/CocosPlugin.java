@@ -12,6 +12,7 @@ import com.valriza.Config;
 import com.valriza.ItemMapping;
 import com.valriza.LogTag;
 import com.valriza.payment.PaymentResult;
+import com.valriza.payment.PaymentSdkType;
 import com.valriza.util.SmsUtil;
 
 import java.math.BigInteger;
@@ -62,7 +63,7 @@ public abstract class CocosPlugin {
 	public void setActionSuccess(String msg) {
 		// Without a listener, success and failure reports are dropped.
 		if (mPluginActionListener != null) {
-			// Reports carry the type resolved in initialize, or 256 when it was not resolved.
+			// Reports carry the type resolved in initialize, or UNKNOWN when it was not resolved.
 			mPluginActionListener.onActionSuccess(sdkType, msg);
 		}
 	}
@@ -199,9 +200,9 @@ public abstract class CocosPlugin {
 	 * @return int
 	 */
 	public int getPluginType() {
-		// 256 is kept when no entry's class name matches this class or the lookup throws.
+		// UNKNOWN is kept when no entry's class name matches this class or the lookup throws.
 		// CocosPluginEntry uses the same default.
-		int pluginType = 256;
+		int pluginType = PaymentSdkType.UNKNOWN;
 		try {
 			CocosPluginManager pluginManager = ccInc.getPluginManager();
 			for (CocosPluginEntry entry : pluginManager.getEntries().values()) {

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 
 import com.valriza.LogTag;
+import com.valriza.payment.PaymentSdkType;
 import com.valriza.util.DexFileCopier;
 
 import dalvik.system.DexClassLoader;
@@ -38,7 +39,7 @@ public class CocosPluginEntry {
 	/**
 	 * The plugin sdk type.
 	 */
-	public int type = 256;
+	public int type = PaymentSdkType.UNKNOWN;
 
 	/**
 	 * The plugin jar file name.

@@ -6,6 +6,7 @@ import android.util.Xml;
 import android.widget.Toast;
 
 import com.valriza.LogTag;
+import com.valriza.payment.PaymentSdkType;
 import com.valriza.util.PBAESUtils;
 
 import java.io.ByteArrayInputStream;
@@ -193,7 +194,7 @@ public class CocosPluginManager implements CocosPlugin.PluginActionListener
 			String pluginClass = "";
 			String pluginConfig = "";
 			String mccmnc = "";
-			int type = 256;
+			int type = PaymentSdkType.UNKNOWN;
 			boolean onload = false;
 			boolean manager = false;
 			
@@ -212,10 +213,10 @@ public class CocosPluginManager implements CocosPlugin.PluginActionListener
 							pluginClass = xpp.getAttributeValue(null, "class");
 							pluginConfig = xpp.getAttributeValue(null, "jar");
 							mccmnc = xpp.getAttributeValue(null, "mccmnc");
-							// A missing "type" falls back to 256, so several untyped plugins share
+							// A missing "type" falls back to UNKNOWN, so several untyped plugins share
 							// one key. A non-numeric value throws NumberFormatException, which the
 							// outer catch turns into a false result.
-							type = xpp.getAttributeValue(null, "type")==null ? 256 : Integer.valueOf(xpp.getAttributeValue(null, "type"));
+							type = xpp.getAttributeValue(null, "type")==null ? PaymentSdkType.UNKNOWN : Integer.valueOf(xpp.getAttributeValue(null, "type"));
 							onload = "true".equals(xpp.getAttributeValue(null, "onload"));
 							manager = "true".equals(xpp.getAttributeValue(null, "default"));
 							addEntry(new CocosPluginEntry(service, operator, pluginClass, pluginConfig, mccmnc, type, onload, manager), mccmnc);
